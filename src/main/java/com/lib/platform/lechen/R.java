@@ -1,0 +1,4 @@
+package com.lib.platform.lechen;
+
+public final class R {
+}
