@@ -373,11 +373,12 @@ public class CommonActivity extends UnityPlayerActivity {
         clipboard.setPrimaryClip(clip);
     }
     /**
-     * Returns "" until copyTextToClipboard has run once in this process, because the static
-     * manager is only set there. Only the first item of a plain-text clip is read.
+     * Reads the system clipboard, so text copied by another app is returned too. Only the first
+     * item of a plain-text clip is read; "" when there is none.
      */
     public String getTextFromClipboard() {
         String txt = "";
+        clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null) {
             if (clipboard.hasPrimaryClip()) {
                 ClipDescription description  = clipboard.getPrimaryClipDescription();

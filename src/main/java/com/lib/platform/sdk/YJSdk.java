@@ -206,7 +206,7 @@ public class YJSdk extends PlatformBaseSdk {
     @Override
     public void onStop(Activity activity) {
         super.onStop(activity);
-        XmSdk.getInstance().onStart(activity);
+        XmSdk.getInstance().onStop(activity);
     }
 
     @Override

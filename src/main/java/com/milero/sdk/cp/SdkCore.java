@@ -40,15 +40,15 @@ import com.milero.sdk.bean.AnnouncementInfo;
 import com.milero.sdk.bean.AppConfigInfo;
 import com.milero.sdk.bean.AppInfo;
 import com.milero.sdk.data.AccountDbHelper;
-import com.milero.sdk.data.AdReporter;
+import com.milero.sdk.report.AdReporter;
 import com.milero.sdk.cp.listener.SdkListener;
 import com.milero.sdk.floatview.MyFloatView;
 import com.milero.sdk.floatwindow.FloatWindowManager;
 import com.milero.sdk.floatwindow.OrientationUtil;
 import com.milero.sdk.params.AntiAddictionParams;
 import com.milero.sdk.params.ConfigParamsBuilder;
-import com.milero.sdk.params.DeviceInfoBuilder;
-import com.milero.sdk.params.SignUtil;
+import com.milero.sdk.request.DeviceInfoBuilder;
+import com.milero.sdk.request.SignUtil;
 import com.milero.sdk.login.AntiAddictionUtil;
 import com.milero.sdk.login.UserViewType;
 import com.milero.sdk.manager.AccountManager;
@@ -310,7 +310,7 @@ public class SdkCore {
         setLogin(false);
         AccountManager.get().logout();
         destroyTimeService(mActivity);
-        LoginManager.getInstance().logout(mActivity);
+        LoginManager.getInstance().logout2(mActivity);
     }
 
     /**
@@ -426,7 +426,7 @@ public class SdkCore {
                 // Anti-addiction dialogs are shown only when the platform id is "0". The payment
                 // page is closed first so the dialog is not hidden behind it.
                 if(("0".equals(mPlatformBaseSdk.getPlatformId()))){
-                    PayActivity.closePay();
+                    PayActivity.finishCurrent();
                     String msgString = (String) msg.obj;
                     String title = getString("ppa_core_fancenmi_dialog_title");
                     AntiAddictionDialog dialog = new AntiAddictionDialog(mActivity,title,msgString,2,false);
@@ -436,7 +436,7 @@ public class SdkCore {
                 }
             }else if(msg.what == HANDLER_CODE_SHOW_EXIT){
                 if(("0".equals(mPlatformBaseSdk.getPlatformId()))){
-                    PayActivity.closePay();
+                    PayActivity.finishCurrent();
                     // msg.obj is expected to be a HashMap with "title" and "content" keys. The
                     // marquee and message branches below read "content", plus "title", "id" and
                     // "type" for the dialogs.

@@ -107,7 +107,7 @@ public class CouponManager {
         SignUtil.addCommonParams(paramMap, activity, timeStamp, "");
         paramMap.put("user_id", AccountManager.get().getUid());
         paramMap.put("apitype", "user_coupon_list");
-        String sign = SignUtil.getSign(paramMap);
+        String sign = SignUtil.sign(paramMap);
         paramMap.put("sign", sign);
         ApiHelper.postWithDialog(activity, paramMap, "", new HttpListener() {
             @Override

@@ -12,7 +12,7 @@ import com.milero.sdk.cp.SdkCore;
 import com.milero.sdk.cp.listener.SdkListener;
 import com.milero.sdk.floatwindow.OrientationUtil;
 import com.milero.sdk.request.RequestParamBuilder;
-import com.milero.sdk.dialog.LoadingDialog;
+import com.milero.sdk.widget.LoadingDialog;
 import com.milero.sdk.manager.AccountManager;
 import com.milero.sdk.net.HttpListener;
 import com.milero.sdk.util.LogUtil;

@@ -104,7 +104,7 @@ public class VerifyCodeTimer {
             paramMap.put("phone", phone);
             paramMap.put("time", timeStamp);
             paramMap.put("type", codeType);
-            String sign = SignUtil.getSign(paramMap);
+            String sign = SignUtil.sign(paramMap);
             paramMap.put("sign", sign);
             // context must be an Activity for this cast.
             ApiHelper.postWithDialog((Activity) context, paramMap, "", new HttpListener() {

@@ -17,7 +17,7 @@ import com.milero.sdk.config.ApiConfig;
 import com.milero.sdk.report.AdReporter;
 import com.milero.sdk.cp.Payinfo;
 import com.milero.sdk.cp.SdkCore;
-import com.milero.sdk.pay.PayParams;
+import com.milero.sdk.request.PayParams;
 import com.milero.sdk.manager.AccountManager;
 import com.milero.sdk.net.HttpListener;
 import com.milero.sdk.ui.SdkBaseDialog;
@@ -76,18 +76,18 @@ public class PayPasswdDialog extends SdkBaseDialog {
 
 
         AdReporter.AdEventBuilder builder = new AdReporter.AdEventBuilder();
-        builder.setUid(AccountManager.get().getUid());
+        builder.setUserId(AccountManager.get().getUid());
         builder.setOrderId(mPayinfo.getCpOrderId());
         builder.setProductName(mPayinfo.getProductName());
         builder.setProductId(mPayinfo.getProductId());
-        builder.setContentType("gift");
+        builder.setProductType("gift");
         builder.setPayType(code + "");
         builder.setAmount(mPayinfo.getAmount());
 
 
         int jrttReportLimit = Utils.getJRTTReportLimit();
         if (mPayinfo.getAmount() >= jrttReportLimit) {
-            AdReporter.get().reportPurchase(builder);
+            AdReporter.getInstance().reportPay(builder);
             SdkCore.get().checkPayDelay(60);
         }
 

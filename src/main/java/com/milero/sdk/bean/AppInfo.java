@@ -1,0 +1,41 @@
+package com.milero.sdk.bean;
+
+/**
+ * 游戏在SDK后台的配置：gameid、gamekey以及服务端下发的配置
+ */
+public class AppInfo {
+    private String appId;
+    private String appKey;
+    private boolean isLand;
+    private String sdkVersion;
+    private String adid;
+    private String platformVersion;
+    private String adid2;
+    private AppConfigInfo appConfigInfo;
+
+    public AppInfo(String appId, String appKey, boolean isLand, String sdkVersion, String adid, String platformVersion, String adid2) {
+        this.appId = appId;
+        this.appKey = appKey;
+        this.isLand = isLand;
+        this.sdkVersion = sdkVersion;
+        this.adid = adid;
+        this.platformVersion = platformVersion;
+        this.adid2 = adid2;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public AppConfigInfo getAppConfigInfo() {
+        return appConfigInfo;
+    }
+
+    public void setAppConfigInfo(AppConfigInfo appConfigInfo) {
+        this.appConfigInfo = appConfigInfo;
+    }
+}

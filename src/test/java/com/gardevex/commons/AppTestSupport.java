@@ -1,0 +1,179 @@
+package com.gardevex.commons;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.milero.sdk.util.ResourceUtil;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared set-up for the app's tests: a fresh SDK state per test, the SDK server setting pointed at
+ * this machine, waiting for network answers, and a trap for System.exit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    /** Thrown instead of ending the JVM when the app calls System.exit. */
+    public static class ExitTrapped extends SecurityException {
+        ExitTrapped() {
+            super("System.exit");
+        }
+    }
+
+    protected Context app;
+
+    @Before
+    public void resetApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (String[] field : new String[][]{
+                {"com.milero.sdk.cp.SdkCore", "instance"},
+                {"com.lib.platform.sdk.YJSdk", "masterSDK"},
+                {"com.milero.sdk.ui.LoginManager", "instance"},
+                {"com.milero.sdk.ui.CouponManager", "instance"},
+                {"com.milero.sdk.ui.ApkInstaller", "instance"},
+                {"com.milero.sdk.ui.MarqueeWindow", "instance"},
+                {"com.milero.sdk.pay.PayActivity", "instance"},
+                {"com.milero.sdk.view.dialog.ProtocolDialog", "dialog"},
+                {"com.milero.sdk.floatwindow.FloatWindowManager", "popupWindow"},
+                {"com.milero.sdk.floatwindow.FloatWindowManager", "tabs"},
+                {"com.milero.sdk.floatwindow.FloatWindowManager", "currentContent"},
+                {"com.milero.sdk.manager.AccountManager", "instance"},
+                {"com.milero.sdk.message.MessageManager", "instance"},
+                {"com.milero.sdk.report.AdReporter", "instance"}}) {
+            setStatic(field[0], field[1], null);
+        }
+        setStatic("com.milero.sdk.login.AntiAddictionUtil", "limitDialogShown", false);
+        setStatic("com.milero.sdk.config.SdkConfig", "activityEnabled", false);
+        setStatic("com.milero.sdk.config.SdkConfig", "strategyBackground", "ppa_strategy_bg");
+        setStatic("com.gardevex.commons.util.ToydogUtil", "roomid", 0);
+        UnityPlayer.clear();
+        com.xingma.sdk.XmSdk.getInstance().reset();
+        com.umeng.analytics.MobclickAgent.clear();
+        com.umeng.commonsdk.UMConfigure.clear();
+        com.yp.mutil.MutilSdk.get().clear();
+        // YJApplication ran before the reset; hand the new SdkCore the application again.
+        com.lib.platform.sdk.YJSdk.get().initApp(app);
+    }
+
+    @After
+    public void releaseExitTrap() {
+        System.setSecurityManager(null);
+    }
+
+    private static void setStatic(String className, String name, Object value) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Points the SDK's server setting (manifest meta-data) at the given address. */
+    protected void setServerUrl(String url) {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData.putString("ppa_server_url", url);
+    }
+
+    /** Makes System.exit throw ExitTrapped for the rest of the test. */
+    @SuppressWarnings("removal")
+    protected static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitTrapped();
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static View find(Dialog dialog, String idName) {
+        return dialog.findViewById(ResourceUtil.getId(dialog.getContext(), idName));
+    }
+
+    protected static View find(Activity activity, String idName) {
+        return activity.findViewById(ResourceUtil.getId(activity, idName));
+    }
+
+    protected static String text(Dialog dialog, String idName) {
+        return ((TextView) find(dialog, idName)).getText().toString();
+    }
+
+    protected String string(String name) {
+        return ResourceUtil.getString(app, name);
+    }
+
+    /** The Unity messages sent so far, as "method:arg". */
+    protected static List<String> unityMessages() {
+        List<String> list = new ArrayList<>();
+        for (UnityPlayer.Message message : UnityPlayer.getMessages()) {
+            list.add(message.method + ":" + message.arg);
+        }
+        return list;
+    }
+
+    /** Every text a person would read in the view tree, in order. */
+    public static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}

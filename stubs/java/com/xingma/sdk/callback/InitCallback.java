@@ -1,0 +1,10 @@
+// Stand-in for the channel SDK's callback (sign-in/billing/ad SDK, com.xingma.sdk).
+// This is NOT the real library: only the methods the project calls.
+package com.xingma.sdk.callback;
+
+public interface InitCallback {
+
+    void onError(String msg);
+
+    void onSuccess();
+}

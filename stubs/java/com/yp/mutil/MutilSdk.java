@@ -1,0 +1,65 @@
+// Stand-in for the ad-attribution reporting SDK (com.yp.mutil.MutilSdk).
+// This is NOT the real library: it reports nothing; it records and logs each call so a run or
+// a test can read them.
+package com.yp.mutil;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.yp.mutilbase.PayReportInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class MutilSdk {
+
+    private static final String TAG = "MutilSdk";
+
+    private static MutilSdk instance;
+
+    public static synchronized MutilSdk get() {
+        if (instance == null) {
+            instance = new MutilSdk();
+        }
+        return instance;
+    }
+
+    /**
+     * Every call, oldest first, as "name:argument", e.g. "loginReport:123" or
+     * "onCreateActivity:MainActivity".
+     */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+    /** Every PayReportInfo given to payReport, oldest first. */
+    public final List<PayReportInfo> payReports = Collections.synchronizedList(new ArrayList<PayReportInfo>());
+
+    private MutilSdk() {
+    }
+
+    public void onCreateActivity(Activity activity) {
+        record("onCreateActivity:" + (activity != null ? activity.getClass().getSimpleName() : "null"));
+    }
+
+    public void setUserUniqueID(String userId) {
+        record("setUserUniqueID:" + userId);
+    }
+
+    public void loginReport(String userId) {
+        record("loginReport:" + userId);
+    }
+
+    public void payReport(PayReportInfo info) {
+        payReports.add(info);
+        record("payReport:" + info);
+    }
+
+    public void clear() {
+        calls.clear();
+        payReports.clear();
+    }
+
+    private void record(String entry) {
+        calls.add(entry);
+        Log.i(TAG, entry);
+    }
+}
