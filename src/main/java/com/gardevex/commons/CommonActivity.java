@@ -73,6 +73,7 @@ public class CommonActivity extends UnityPlayerActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        YJSdk.get().onConfigurationChanged(this, newConfig);
     }
 
     private HashMap<String, String> reqMap = new HashMap<String, String>();

@@ -3,23 +3,33 @@ package com.gardevex.commons;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.milero.sdk.cp.SdkCore;
+import com.milero.sdk.services.GameTimeService;
+import com.milero.sdk.services.HeartbeatService;
 import com.milero.sdk.util.ResourceUtil;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.sdkserver.SdkServer;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
@@ -42,6 +52,8 @@ public abstract class AppTestSupport {
     }
 
     protected Context app;
+    /** The SDK server stand-in on this machine; the app's server setting points at it. */
+    protected SdkServer server;
 
     @Before
     public void resetApp() throws Exception {
@@ -74,11 +86,37 @@ public abstract class AppTestSupport {
         com.yp.mutil.MutilSdk.get().clear();
         // YJApplication ran before the reset; hand the new SdkCore the application again.
         com.lib.platform.sdk.YJSdk.get().initApp(app);
+        // Robolectric connects a bound service only to a binder it was given, as Android would.
+        bindable(HeartbeatService.class);
+        bindable(GameTimeService.class);
+        server = SdkServer.start();
+        setServerUrl(server.getBaseUrl());
     }
 
     @After
-    public void releaseExitTrap() {
+    public void stopServerAndExitTrap() {
         System.setSecurityManager(null);
+        server.stop();
+    }
+
+    private void bindable(Class<? extends Service> serviceClass) {
+        Intent intent = new Intent(app, serviceClass);
+        Service service = Robolectric.buildService(serviceClass).create().get();
+        shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(app, serviceClass), service.onBind(intent));
+    }
+
+    /**
+     * Launches the game activity as Android does and waits until the SDK's init requests
+     * (config, event, message config, announcements) have been answered.
+     */
+    protected MainActivity launchGame() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> SdkCore.get().isInitSuccess && server.requests("event").size() > 0
+                && server.requests("msg_config").size() > 0
+                && server.requests().stream().anyMatch(request -> request.path.equals("/app_config")));
+        waitFor(() -> true);
+        return main;
     }
 
     private static void setStatic(String className, String name, Object value) throws Exception {

@@ -4,12 +4,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.StackView;
 
 import com.milero.sdk.util.ResourceUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -37,13 +40,20 @@ public class LcActivityDialog extends Dialog {
             }
         });
         StackView s = (StackView) findViewById(getId(context, "content"));
-        // one image per data entry
+        // one image per data entry; a StackView takes its children from an adapter
+        List<View> images = new ArrayList<>();
         for (Map<String, String> data:datas){
             ImageView i = new ImageView(context);
             // Every image uses the same drawable, and the map contents are never read.
             i.setImageResource(getDrawableId(context,"lc_close_icon_2"));
-            s.addView(i);
+            images.add(i);
         }
+        s.setAdapter(new ArrayAdapter<View>(context, 0, images) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return getItem(position);
+            }
+        });
     }
 
 

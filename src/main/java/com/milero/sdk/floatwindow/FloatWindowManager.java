@@ -120,8 +120,9 @@ public class FloatWindowManager {
 	 * 设置tab的消息标记并刷新tab内容
 	 */
 	public static void setTabSelect(int tab, boolean select) {
-		// Indices past the end are ignored; there is no lower-bound check.
-		if (tab > tabs.length - 1) {
+		// Ignored before the popup has built its tabs, and for indices past the end; there is no
+		// lower-bound check.
+		if (tabs == null || tab > tabs.length - 1) {
 			return;
 		}
 
