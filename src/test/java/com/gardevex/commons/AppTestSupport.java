@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.milero.sdk.cp.SdkCore;
 import com.milero.sdk.services.GameTimeService;
 import com.milero.sdk.services.HeartbeatService;
+import com.milero.sdk.ui.LoginManager;
 import com.milero.sdk.util.ResourceUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -148,6 +149,19 @@ public abstract class AppTestSupport {
                 throw new ExitTrapped();
             }
         });
+    }
+
+    /** Logs in with a seeded SDK account (password abc123) through LoginManager, as the login page does. */
+    protected static void login(Activity activity, String account) {
+        boolean[] done = new boolean[1];
+        LoginManager.getInstance().login(activity, account, "abc123", success -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
+    protected MainActivity launchAndLogin(String account) {
+        MainActivity main = launchGame();
+        login(main, account);
+        return main;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

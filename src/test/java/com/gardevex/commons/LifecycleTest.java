@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.milero.sdk.cp.SdkCore;
-import com.milero.sdk.ui.LoginManager;
 import com.milero.sdk.util.SharePrefUtil;
 import com.xingma.sdk.XmSdk;
 
@@ -45,7 +44,7 @@ public class LifecycleTest extends AppTestSupport {
         controller.pause().resume();
         assertEquals(0, server.requests("heartbeat").size());
 
-        LoginManager.getInstance().login(main, "player01", "abc123", success -> { });
+        login(main, "player01");
         waitFor(() -> server.requests("heartbeat").size() == 1);
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));

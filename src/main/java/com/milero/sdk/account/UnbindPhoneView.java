@@ -2,8 +2,11 @@ package com.milero.sdk.account;
 
 import android.content.Context;
 
-// Only the members its callers use so far; the screen is finished with its job.
-public class UnbindPhoneView {
+/**
+ * 解绑手机号：输入已绑定的手机号和验证码
+ */
+public class UnbindPhoneView extends BindPhoneView {
     public UnbindPhoneView(Context context) {
+        super(context, false);
     }
 }

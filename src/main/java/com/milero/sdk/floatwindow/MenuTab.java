@@ -119,6 +119,8 @@ public class MenuTab extends FloatContent {
 			icons.add("ppa_floatview_icon_customer");
 			labels.add(resolveString("ppa_floatview_tab_menu_customer"));
 		}
+		icons.add("ppa_floatview_icon_problem");
+		labels.add(resolveString("ppa_floatview_tab_menu_problem"));
 		icons.add("ppa_floatview_icon_gzh");
 		labels.add(resolveString("ppa_floatview_tab_menu_gzh"));
 		

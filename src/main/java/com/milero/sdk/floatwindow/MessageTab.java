@@ -106,6 +106,7 @@ public class MessageTab extends FloatContent {
 		SdkCore.get().showMyFloatViewTips();
 		ImageView iv = (ImageView) view.findViewById(ResourceUtil.getId(this.context, "newmsgtab"));
 		iv.setVisibility(View.INVISIBLE);
+		SdkApi.sendNewHeartbeat(this.context, 1002, message.getId(), new String[]{message.getTitle(), message.getMessage()});
 	}
 
 	public static class MessageAdapter extends ArrayAdapter<MessageInfo> {

@@ -39,11 +39,13 @@ public class HeartbeatService extends Service {
     public class HeartbeatBinder extends Binder {
 
         /**
-         * 立即发一次心跳，之后按间隔重复；重复调用不会叠加
+         * 立即发一次心跳，之后按间隔重复；重复调用不会叠加。间隔为0时心跳关闭
          */
         public void start() {
             handler.removeCallbacks(beat);
-            handler.post(beat);
+            if (Utils.getHeartBeatTime() > 0) {
+                handler.post(beat);
+            }
         }
 
         public void stop() {

@@ -83,6 +83,8 @@ public class MsgDialog extends SdkBaseDialog {
             int end = stringBuilder.getSpanEnd(urlSpan);
             jumpUrl = urlSpan.getURL();
             LinkSpan linkSpan = new LinkSpan(context,urlSpan.getURL(),track_type, type_one, html);
+            // the LinkSpan takes the URLSpan's place, or a tap would go to the URLSpan first
+            stringBuilder.removeSpan(urlSpan);
             stringBuilder.setSpan(linkSpan,start, end,
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }

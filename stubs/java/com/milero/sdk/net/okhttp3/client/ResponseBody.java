@@ -23,4 +23,15 @@ public final class ResponseBody {
             return null;
         }
     }
+
+    /**
+     * Reads the whole body as bytes and closes it; null when reading fails.
+     */
+    public byte[] bytes() {
+        try {
+            return delegate.bytes();
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }
