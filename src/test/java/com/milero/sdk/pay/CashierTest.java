@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.milero.sdk.dialog.AntiAddictionDialog;
 import com.milero.sdk.login.AntiAddictionUtil;
 import com.milero.sdk.report.AdReporter;
 import com.milero.sdk.util.SharePrefUtil;
+import com.milero.sdk.view.dialog.PayExitDialog;
 import com.yp.mutil.MutilSdk;
 
 import org.junit.Test;
@@ -69,6 +71,11 @@ public class CashierTest extends AppTestSupport {
         SdkCore.get().pay(noRole);
         waitFor(() -> true);
         assertEquals("请在Payinfo设置角色id", ShadowToast.getTextOfLatestToast());
+        Payinfo noServer = payinfo("cp-1", 6);
+        noServer.setServerId(null);
+        SdkCore.get().pay(noServer);
+        waitFor(() -> true);
+        assertEquals("请在Payinfo设置服务器id", ShadowToast.getTextOfLatestToast());
         SdkCore.get().pay(payinfo("cp-1", 6));
         assertEquals(string("ppa_core_user_null"), ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests("pay_limit_check").isEmpty());
@@ -84,6 +91,17 @@ public class CashierTest extends AppTestSupport {
         SdkCore.get().pay(payinfo("cp-1", 6));
         assertTrue(latestDialog() != before && latestDialog() instanceof AntiAddictionDialog);
         assertEquals(1, server.requests("pay_limit_check").size());
+    }
+
+    @Test
+    public void aFailedPayCheckStillOpensTheCashier() {
+        MainActivity main = launchAndLogin("player01");
+        server.stop();
+        SdkCore.get().pay(payinfo("cp-9", 6));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Payinfo passed = shadowOf(main).getNextStartedActivity().getParcelableExtra("orderInfo");
+        assertEquals("cp-9", passed.getCpOrderId());
+        assertEquals(3, passed.getRoleLevel());
     }
 
     @Test
@@ -149,9 +167,29 @@ public class CashierTest extends AppTestSupport {
         find(cashier, "iv_close").performClick();
         find(latestDialog(), "left").performClick();
         assertFalse(cashier.isFinishing());
+        server.removeApp("10086");
+        find(cashier, "ll_wechat_pay").performClick();
+        waitFor(() -> "应用不存在或已下线".equals(ShadowToast.getTextOfLatestToast()));
         cashier.onBackPressed();
         find(latestDialog(), "right").performClick();
         assertTrue(cashier.isFinishing());
+    }
+
+    @Test
+    public void thePayExitDialogLeavesOrStays() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new PayExitDialog().show(host.getSupportFragmentManager(), "exit");
+        host.getSupportFragmentManager().executePendingTransactions();
+        Dialog exit = latestDialog();
+        assertEquals(string("ppa_pay_exit_dialog_title"), text(exit, "tv_title"));
+        find(exit, "btn_right").performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(host.isFinishing());
+
+        new PayExitDialog().show(host.getSupportFragmentManager(), "exit");
+        host.getSupportFragmentManager().executePendingTransactions();
+        find(latestDialog(), "btn_left").performClick();
+        assertTrue(host.isFinishing());
     }
 
     @Test
