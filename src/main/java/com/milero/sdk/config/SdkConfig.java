@@ -8,7 +8,6 @@ import com.milero.sdk.net.HttpListener;
 import com.milero.sdk.request.SignUtil;
 import com.milero.sdk.util.LogUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -22,10 +21,7 @@ public class SdkConfig {
      * 初始化成功后向服务端获取：activity 为1时显示活动入口，strategy_bg 为攻略背景图的资源名
      */
     public static void requestMsgConfig() {
-        Map<String, Object> params = new HashMap<>();
-        params.put("apitype", "msg_config");
-        params.put("app_id", SdkCore.get().getAppInfo().getAppId());
-        params.put("time", System.currentTimeMillis() / 1000 + "");
+        Map<String, Object> params = SignUtil.commonParams(SdkCore.get().getApp(), "msg_config");
         params.put("sign", SignUtil.sign(params));
         ApiHelper.postDefault(params, new HttpListener() {
             @Override

@@ -16,7 +16,6 @@ import com.milero.sdk.util.LogUtil;
 import com.milero.sdk.util.ResourceUtil;
 import com.milero.sdk.view.dialog.CommonDialog;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -75,11 +74,7 @@ public class AntiAddictionUtil {
         if (AccountManager.get().getUser() == null) {
             return;
         }
-        Map<String, Object> params = new HashMap<>();
-        params.put("apitype", "realname_query");
-        params.put("app_id", SdkCore.get().getAppInfo().getAppId());
-        params.put("user_id", AccountManager.get().getUid());
-        params.put("time", System.currentTimeMillis() / 1000 + "");
+        Map<String, Object> params = SignUtil.userParams(SdkCore.get().getApp(), "realname_query");
         params.put("sign", SignUtil.sign(params));
         ApiHelper.postDefault(params, new HttpListener() {
             @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.milero.sdk.request.SignUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ConfigParamsBuilder {
@@ -13,9 +12,7 @@ public class ConfigParamsBuilder {
      * 获取游戏配置
      */
     public static Map<String, Object> getConfigParams(Activity activity, String platformName) {
-        Map<String, Object> params = new HashMap<>();
-        SignUtil.addCommonParams(params, activity, System.currentTimeMillis() / 1000 + "", "");
-        params.put("apitype", "config");
+        Map<String, Object> params = SignUtil.commonParams(activity, "config");
         params.put("platform", platformName);
         params.put("sign", SignUtil.sign(params));
         return params;

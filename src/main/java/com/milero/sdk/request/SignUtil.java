@@ -51,12 +51,20 @@ public class SignUtil {
     }
 
     /**
-     * 当前用户的请求：公共参数、apitype和user_id，业务参数由调用方补充后再签名
+     * 请求参数：公共参数和apitype，业务参数由调用方补充后再签名
      */
-    public static Map<String, Object> userParams(Context context, String apitype) {
+    public static Map<String, Object> commonParams(Context context, String apitype) {
         Map<String, Object> params = new HashMap<>();
         addCommonParams(params, context, System.currentTimeMillis() / 1000 + "", "");
         params.put("apitype", apitype);
+        return params;
+    }
+
+    /**
+     * 当前用户的请求：commonParams再加上user_id
+     */
+    public static Map<String, Object> userParams(Context context, String apitype) {
+        Map<String, Object> params = commonParams(context, apitype);
         params.put("user_id", AccountManager.get().getUid());
         return params;
     }

@@ -24,7 +24,6 @@ import com.milero.sdk.util.ToastUtil;
 import com.milero.sdk.util.Utils;
 
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,16 +52,6 @@ public class UserActivity extends Activity {
      */
     public interface ResultListener {
         void onResult(JSONObject data);
-    }
-
-    /**
-     * 不需要登录用户的请求参数：公共参数和apitype，签名由post补上
-     */
-    public static Map<String, Object> params(Context context, String apitype) {
-        Map<String, Object> params = new HashMap<>();
-        SignUtil.addCommonParams(params, context, System.currentTimeMillis() / 1000 + "", "");
-        params.put("apitype", apitype);
-        return params;
     }
 
     /**
@@ -162,7 +151,7 @@ public class UserActivity extends Activity {
             if (!name.matches("[A-Za-z0-9_]{4,20}")) {
                 toast("ppa_user_account_error");
             } else if (Utils.checkPassword(this, pwd)) {
-                Map<String, Object> p = params(this, "register");
+                Map<String, Object> p = SignUtil.commonParams(this, "register");
                 p.put("account", name);
                 p.put("password", pwd);
                 post(this, p, data -> login(name, pwd));
@@ -192,7 +181,7 @@ public class UserActivity extends Activity {
             if (TextUtils.isEmpty(smsCode)) {
                 toast("ppa_user_code_empty");
             } else if (Utils.checkPassword(this, pwd)) {
-                Map<String, Object> p = params(this, "register_phone");
+                Map<String, Object> p = SignUtil.commonParams(this, "register_phone");
                 p.put("phone", number);
                 p.put("code", smsCode);
                 p.put("password", pwd);
