@@ -57,18 +57,6 @@ public class TapTapShareBuilder {
             this.appId = appId;
         }
 
-        public String getTitle() {
-            return title;
-        }
-
-        public String getContents() {
-            return contents;
-        }
-
-        public String getAppId() {
-            return appId;
-        }
-
         /**
          * Returns 0 once the chooser is started, otherwise one of the ERROR_ codes.
          */

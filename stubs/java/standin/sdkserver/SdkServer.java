@@ -47,10 +47,6 @@ public final class SdkServer {
             this.method = method; this.path = path; this.apitype = apitype; this.params = params;
         }
 
-        public String getPath() { return path; }
-        public String getApitype() { return apitype; }
-        public JSONObject getParams() { return params; }
-
         @Override
         public String toString() {
             return method + " " + path + (apitype.isEmpty() ? "" : " [" + apitype + "]") + " " + params.toJSONString();
@@ -102,7 +98,6 @@ public final class SdkServer {
 
     /** http://127.0.0.1:&lt;port&gt;/ */
     public String getBaseUrl() { return base; }
-    public int getPort() { return http.getAddress().getPort(); }
 
     public void stop() {
         http.stop(0);
@@ -117,8 +112,6 @@ public final class SdkServer {
         for (Req r : requests()) if (r.apitype.equals(apitype)) out.add(r);
         return out;
     }
-
-    public void clearRequests() { requests.clear(); }
 
     /** Billing stand-in: the order with this game_order_id counts as paid from now on. True if it existed already. */
     public boolean markPaid(String gameOrderId) { return state.markPaid(gameOrderId); }
@@ -151,8 +144,6 @@ public final class SdkServer {
     public SdkState.User userById(String userId) { synchronized (state) { return state.usersById.get(userId); } }
 
     public void setGuestLimitSeconds(int seconds) { synchronized (state) { state.guestLimitSeconds = seconds; } }
-
-    public void setMinorLimitSeconds(int seconds) { synchronized (state) { state.minorLimitSeconds = seconds; } }
 
     /** Adds play time (today) to an account, as if it had played that long. */
     public void addPlaySeconds(String account, long seconds) {
@@ -281,17 +272,6 @@ public final class SdkServer {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, aesKey());
         return new String(cipher.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
-    }
-
-    /** Same cipher as the client's Utils.encrypt (for tests that build requests by hand). */
-    public static String encrypt(String text) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, aesKey());
-            return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static SecretKeySpec aesKey() throws Exception {

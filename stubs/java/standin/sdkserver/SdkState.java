@@ -26,13 +26,13 @@ import java.util.TreeMap;
 public class SdkState {
 
     public static class App {
-        public String appId, appKey, name;
+        public String appId, appKey;
         public JSONObject config = new JSONObject(true), msgConfig = new JSONObject(true);
     }
 
     public static class User {
         public String userId, account, password, sessionId = "", guid, phone = "", realName = "", idNumber = "";
-        public String platformId = "", platformUid = "", serverId = "", roleId = "", roleName = "";
+        public String platformId = "", platformUid = "";
         public int isIdauth, pkgDiscount, platformCurrency;
         public long playMs, lastBeatMs;
         public LocalDate playDay = LocalDate.now();
@@ -61,12 +61,11 @@ public class SdkState {
     }
 
     public static class Order {
-        public String outTradeNo, gameOrderId, appId, userId, platformId = "", productId = "", productName = "";
-        public String serverId = "", roleId = "", extend = "", couponId = "0";
+        public String outTradeNo, gameOrderId, appId, userId, productName = "";
+        public String couponId = "0";
         public BigDecimal amount = BigDecimal.ZERO, finalAmount = BigDecimal.ZERO;
         public int payType;
         public boolean paid, currencySettled;
-        public long createTime = System.currentTimeMillis() / 1000;
     }
 
     static class Code { String code, type; long expires; }
@@ -80,7 +79,7 @@ public class SdkState {
     final Map<String, Map<String, JSONObject>> inbox = new LinkedHashMap<>(); // user_id -> id -> message
     final Map<String, String> devices = new LinkedHashMap<>();        // device fingerprint -> unique_id
     final List<JSONObject> popups = new ArrayList<>(), messageReports = new ArrayList<>();
-    final List<JSONObject> workOrders = new ArrayList<>(), collections = new ArrayList<>();
+    final List<JSONObject> workOrders = new ArrayList<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();
     final Map<String, String> fileTypes = new LinkedHashMap<>();
     int guestLimitSeconds = 3600, minorLimitSeconds = 5400;
@@ -97,7 +96,7 @@ public class SdkState {
         }
         for (JSONObject a : list(seed, "apps")) {
             App app = new App();
-            app.appId = a.getString("app_id"); app.appKey = a.getString("app_key"); app.name = a.getString("name");
+            app.appId = a.getString("app_id"); app.appKey = a.getString("app_key");
             if (a.getJSONObject("config") != null) app.config.putAll(a.getJSONObject("config"));
             if (a.getJSONObject("msg_config") != null) app.msgConfig.putAll(a.getJSONObject("msg_config"));
             s.apps.put(app.appId, app);
@@ -270,11 +269,11 @@ public class SdkState {
             case "realname_auth": return realnameAuth(p, u);
             case "realname_query": return ok(obj("is_idauth", u.isIdauth));
             case "heartbeat":
-            case "enter_server": return heartbeat(p, u, apitype);
+            case "enter_server": return heartbeat(u);
             case "anti_addiction_check":
                 return isMinor(u) && u.getPlaySeconds() >= minorLimitSeconds ? err(-4001, "您今日的游戏时长已达上限，请注意休息") : ok(null);
             case "pay_limit_check": return payLimit(p, u);
-            case "user_collection": collections.add(p.clone()); return ok(null);
+            case "user_collection": return ok(null);
             case "work_order": return workOrder(p, u);
             default: return err(1004, "未知的接口类型: " + apitype);
         }
@@ -402,14 +401,11 @@ public class SdkState {
         return u.isVerified() && age >= 0 && age < 18;
     }
 
-    private JSONObject heartbeat(JSONObject p, User u, String apitype) {
+    private JSONObject heartbeat(User u) {
         u.rollDay();
         long now = System.currentTimeMillis();
         if (u.lastBeatMs > 0) u.playMs += Math.max(0, Math.min(now - u.lastBeatMs, 600_000L));
         u.lastBeatMs = now;
-        if ("enter_server".equals(apitype)) {
-            u.serverId = str(p, "server_id"); u.roleId = str(p, "role_id"); u.roleName = str(p, "role_name");
-        }
         long played = u.playMs / 1000;
         if (!u.isVerified()) {
             return played >= guestLimitSeconds ? err(-4003, "您的游客体验时间已用完，游戏即将退出，请完成实名认证后再继续游戏")
@@ -478,12 +474,7 @@ public class SdkState {
         if (o.outTradeNo == null) o.outTradeNo = newTradeNo();
         o.userId = u.userId; o.appId = app.appId; o.amount = amount;
         if (o.finalAmount.signum() == 0) o.finalAmount = amount;
-        o.platformId = keep(o.platformId, str(p, "platform_id"));
-        o.productId = keep(o.productId, str(p, "product_id"));
         o.productName = keep(o.productName, str(p, "product_name"));
-        o.serverId = keep(o.serverId, str(p, "server_id"));
-        o.roleId = keep(o.roleId, str(p, "role_id"));
-        o.extend = keep(o.extend, str(p, "extend"));
         return o;
     }
 

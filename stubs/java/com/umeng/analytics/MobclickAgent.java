@@ -1,6 +1,6 @@
 // Stand-in for the Umeng analytics agent (com.umeng.analytics.MobclickAgent).
-// This is NOT the real Umeng library: it sends nothing; it records and logs each session call
-// and each event with its data so a run or a test can read them.
+// This is NOT the real Umeng library: it sends nothing; it logs each session call and records
+// and logs each event with its data so a run or a test can read them.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -36,19 +36,13 @@ public class MobclickAgent {
 
     /** Every event sent, oldest first. */
     public static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
-    /** Session calls, oldest first, as "onResume:<context class>" or "onPause:<context class>". */
-    public static final List<String> sessionCalls = Collections.synchronizedList(new ArrayList<String>());
 
     public static void onResume(Context context) {
-        String entry = "onResume:" + nameOf(context);
-        sessionCalls.add(entry);
-        Log.d(TAG, entry);
+        Log.d(TAG, "onResume:" + nameOf(context));
     }
 
     public static void onPause(Context context) {
-        String entry = "onPause:" + nameOf(context);
-        sessionCalls.add(entry);
-        Log.d(TAG, entry);
+        Log.d(TAG, "onPause:" + nameOf(context));
     }
 
     public static void onEventObject(Context context, String eventId, Map<String, Object> data) {
@@ -60,7 +54,6 @@ public class MobclickAgent {
 
     public static void clear() {
         events.clear();
-        sessionCalls.clear();
     }
 
     private static String nameOf(Context context) {

@@ -1,6 +1,6 @@
 // Stand-in for the Umeng analytics configuration (com.umeng.commonsdk.UMConfigure).
-// This is NOT the real Umeng library: init only records and logs what it is given, and the
-// last app key and channel stay readable for a run or a test.
+// This is NOT the real Umeng library: init only logs what it is given and keeps the last app
+// key and channel readable for a run or a test.
 package com.umeng.commonsdk;
 
 import android.content.Context;
@@ -14,16 +14,10 @@ public class UMConfigure {
 
     private static String lastAppKey;
     private static String lastChannel;
-    private static int lastDeviceType;
-    private static String lastPushSecret;
-    private static int initCount;
 
     public static synchronized void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
         lastAppKey = appKey;
         lastChannel = channel;
-        lastDeviceType = deviceType;
-        lastPushSecret = pushSecret;
-        initCount++;
         Log.i(TAG, "init appKey=" + appKey + ", channel=" + channel + ", deviceType=" + deviceType);
     }
 
@@ -35,24 +29,8 @@ public class UMConfigure {
         return lastChannel;
     }
 
-    public static synchronized int getLastDeviceType() {
-        return lastDeviceType;
-    }
-
-    public static synchronized String getLastPushSecret() {
-        return lastPushSecret;
-    }
-
-    /** How many times init has been called since the last clear(). */
-    public static synchronized int getInitCount() {
-        return initCount;
-    }
-
     public static synchronized void clear() {
         lastAppKey = null;
         lastChannel = null;
-        lastDeviceType = 0;
-        lastPushSecret = null;
-        initCount = 0;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the ad-attribution reporting SDK (com.yp.mutil.MutilSdk).
-// This is NOT the real library: it reports nothing; it records and logs each call so a run or
-// a test can read them.
+// This is NOT the real library: it reports nothing; it logs each call and records each pay
+// report so a run or a test can read them.
 package com.yp.mutil;
 
 import android.app.Activity;
@@ -25,11 +25,6 @@ public class MutilSdk {
         return instance;
     }
 
-    /**
-     * Every call, oldest first, as "name:argument", e.g. "loginReport:123" or
-     * "onCreateActivity:MainActivity".
-     */
-    public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     /** Every PayReportInfo given to payReport, oldest first. */
     public final List<PayReportInfo> payReports = Collections.synchronizedList(new ArrayList<PayReportInfo>());
 
@@ -54,12 +49,11 @@ public class MutilSdk {
     }
 
     public void clear() {
-        calls.clear();
         payReports.clear();
     }
 
+    /** Logs a call as "name:argument", e.g. "loginReport:123" or "onCreateActivity:MainActivity". */
     private void record(String entry) {
-        calls.add(entry);
         Log.i(TAG, entry);
     }
 }

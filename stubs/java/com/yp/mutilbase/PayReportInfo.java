@@ -18,32 +18,16 @@ public class PayReportInfo {
         this.money = money;
     }
 
-    public String getProductId() {
-        return productId;
-    }
-
     public void setProductId(String productId) {
         this.productId = productId;
-    }
-
-    public String getProductName() {
-        return productName;
     }
 
     public void setProductName(String productName) {
         this.productName = productName;
     }
 
-    public String getPayType() {
-        return payType;
-    }
-
     public void setPayType(String payType) {
         this.payType = payType;
-    }
-
-    public String getProducType() {
-        return producType;
     }
 
     public void setProducType(String producType) {

@@ -6,21 +6,11 @@ package com.milero.sdk.bean;
 public class AppInfo {
     private String appId;
     private String appKey;
-    private boolean isLand;
-    private String sdkVersion;
-    private String adid;
-    private String platformVersion;
-    private String adid2;
     private AppConfigInfo appConfigInfo;
 
     public AppInfo(String appId, String appKey, boolean isLand, String sdkVersion, String adid, String platformVersion, String adid2) {
         this.appId = appId;
         this.appKey = appKey;
-        this.isLand = isLand;
-        this.sdkVersion = sdkVersion;
-        this.adid = adid;
-        this.platformVersion = platformVersion;
-        this.adid2 = adid2;
     }
 
     public String getAppId() {

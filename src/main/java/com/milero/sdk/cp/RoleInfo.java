@@ -54,16 +54,8 @@ public class RoleInfo {
         this.serverName = serverName;
     }
 
-    public String getGender() {
-        return gender;
-    }
-
     public void setGender(String gender) {
         this.gender = gender;
-    }
-
-    public int getPower() {
-        return power;
     }
 
     public void setPower(int power) {

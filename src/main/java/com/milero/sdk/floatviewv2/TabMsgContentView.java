@@ -15,13 +15,9 @@ import com.milero.sdk.util.ResourceUtil;
  * 消息详情：标题、时间、正文（可能是HTML），返回关闭详情回到消息列表
  */
 public class TabMsgContentView extends RelativeLayout {
-    public final String msgId;
-    public final String msgType;
 
     public TabMsgContentView(Context context, String title, String text, String time, String id, String type) {
         super(context);
-        msgId = id;
-        msgType = type;
         View content = LayoutInflater.from(context).inflate(
                 ResourceUtil.getLayoutId(context, "ppa_tabmsg_content"), this, false);
         addView(content, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -28,10 +28,6 @@ public class MarqueeView extends TextView {
         }
     };
 
-    public MarqueeView(Context context) {
-        this(context, null);
-    }
-
     public MarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSingleLine(true);

@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class TextViewWithLine extends TextView {
 
-    public TextViewWithLine(Context context) {
-        this(context, null);
-    }
-
     public TextViewWithLine(Context context, AttributeSet attrs) {
         super(context, attrs);
         getPaint().setFlags(getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
