@@ -143,6 +143,9 @@ public final class SdkServer {
 
     public SdkState.User userById(String userId) { synchronized (state) { return state.usersById.get(userId); } }
 
+    /** Marks the seed's popup for another game id ("0": every game). */
+    public void setPopupGame(String gameId) { synchronized (state) { state.popups.get(0).put("game_id", gameId); } }
+
     public void setGuestLimitSeconds(int seconds) { synchronized (state) { state.guestLimitSeconds = seconds; } }
 
     /** Adds play time (today) to an account, as if it had played that long. */
@@ -186,7 +189,7 @@ public final class SdkServer {
                 record(method, path, "", q);
                 JSONObject bad = state.checkSign(q);
                 if (bad == null) {
-                    bad = SdkState.ok(SdkState.obj("popup", state.popupsFor(SdkState.str(q, "app_id"))));
+                    bad = SdkState.ok(SdkState.obj("popup", state.allPopups()));
                 }
                 json(ex, bad);
             } else if (post && path.equals("/upload")) {

@@ -601,12 +601,10 @@ public class SdkState {
         return name;
     }
 
-    synchronized JSONArray popupsFor(String appId) {
+    /** Every popup with the game it is for (game_id, "0" for all); the SDK picks the one it shows. */
+    synchronized JSONArray allPopups() {
         JSONArray out = new JSONArray();
-        for (JSONObject p : popups) {
-            String g = str(p, "game_id");
-            if (g.equals(appId) || "0".equals(g)) out.add(p.clone());
-        }
+        for (JSONObject p : popups) out.add(p.clone());
         return out;
     }
 }

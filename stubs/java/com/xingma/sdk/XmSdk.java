@@ -2,7 +2,7 @@
 // This is NOT the real library. It lets the project's code run without the channel:
 // - init always succeeds; login builds a user from this device (a per-install id kept in
 //   SharedPreferences, the current time and a computed MD5 sign);
-// - pay is a billing stand-in and answers UNPAID unless a test has called setPayAnswer(true);
+// - pay is a billing stand-in and always answers UNPAID;
 // - ads "play" and finish at once; extra action 98 answers the platform flag;
 // - lifecycle forwards, role reports, pay requests and ad codes are recorded in public lists
 //   so a run or a test can read them; reset() clears everything for tests.
@@ -88,19 +88,10 @@ public class XmSdk {
 
     private volatile Context appContext;
     private UserCallBack loginCallBack;
-    /** false: pay answers unpaid. Only a test may change it, through setPayAnswer. */
-    private boolean payAnswer = false;
     /** null until set; then extraAction reads the manifest meta-data. */
     private String platformFlag;
 
     private XmSdk() {
-    }
-
-    /**
-     * Test-only: makes pay answer onSuccess (true) or the default onError "unpaid" (false).
-     */
-    public synchronized void setPayAnswer(boolean paid) {
-        this.payAnswer = paid;
     }
 
     /**
@@ -111,8 +102,8 @@ public class XmSdk {
     }
 
     /**
-     * Test-only: clears the recorded calls and every setting (context, login callback, pay answer,
-     * platform flag).
+     * Test-only: clears the recorded calls and every setting (context, login callback, platform
+     * flag).
      */
     public synchronized void reset() {
         lifecycleCalls.clear();
@@ -121,7 +112,6 @@ public class XmSdk {
         adCodes.clear();
         appContext = null;
         loginCallBack = null;
-        payAnswer = false;
         platformFlag = null;
     }
 
@@ -192,25 +182,14 @@ public class XmSdk {
     }
 
     /**
-     * Billing stand-in: records the request and answers unpaid unless a test set otherwise.
+     * Billing stand-in: records the request and always answers unpaid.
      */
     public void pay(Activity activity, PayInfo payInfo, PayCallBack callBack) {
         payRequests.add(payInfo);
-        boolean paid;
-        synchronized (this) {
-            paid = payAnswer;
-        }
-        if (paid) {
-            Log.i(TAG, "pay: paid (test setting) " + payInfo);
-            if (callBack != null) {
-                callBack.onSuccess();
-            }
-        } else {
-            String msg = "unpaid: billing is not part of this build";
-            Log.w(TAG, "pay: " + msg + " " + payInfo);
-            if (callBack != null) {
-                callBack.onError(msg);
-            }
+        String msg = "unpaid: billing is not part of this build";
+        Log.w(TAG, "pay: " + msg + " " + payInfo);
+        if (callBack != null) {
+            callBack.onError(msg);
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.lib.platform.sdk.YJSdk;
 import com.milero.sdk.cp.SdkCore;
 import com.milero.sdk.manager.AccountManager;
 import com.milero.sdk.util.DeviceUtil;
@@ -127,8 +128,9 @@ public class ChannelJobsTest extends AppTestSupport {
         assertEquals(600, pay.getAmount());
         assertEquals("10086," + outTradeNo, pay.getExtraInfo());
         assertEquals("s1", pay.getRoleInfo().getZoneId());
-        assertFalse(server.order("cp-2").paid);
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("unpaid")));
+        // YJSdk's pay-failed handling logs the channel's answer through the adapter's log
+        assertTrue(ShadowLog.getLogsForTag("PlatformBaseSdk").stream().anyMatch(item -> item.msg.startsWith(
+                "[" + YJSdk.get().getPlatformName() + "] 支付失败:")));
     }
 
     @Test

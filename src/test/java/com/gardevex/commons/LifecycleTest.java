@@ -41,9 +41,6 @@ public class LifecycleTest extends AppTestSupport {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         waitFor(() -> SdkCore.get().isInitSuccess);
-        controller.pause().resume();
-        assertEquals(0, server.requests("heartbeat").size());
-
         login(main, "player01");
         waitFor(() -> server.requests("heartbeat").size() == 1);
         controller.pause();

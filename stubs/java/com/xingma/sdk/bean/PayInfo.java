@@ -21,32 +21,16 @@ public class PayInfo {
         this.amount = amount;
     }
 
-    public String getProductId() {
-        return productId;
-    }
-
     public void setProductId(String productId) {
         this.productId = productId;
-    }
-
-    public String getProductName() {
-        return productName;
     }
 
     public void setProductName(String productName) {
         this.productName = productName;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setCount(int count) {
         this.count = count;
-    }
-
-    public String getProductDesc() {
-        return productDesc;
     }
 
     public void setProductDesc(String productDesc) {

@@ -32,16 +32,8 @@ public class RoleInfo {
         this.roleName = roleName;
     }
 
-    public int getRoleLevel() {
-        return roleLevel;
-    }
-
     public void setRoleLevel(int roleLevel) {
         this.roleLevel = roleLevel;
-    }
-
-    public String getRoleLevelStr() {
-        return roleLevelStr;
     }
 
     public void setRoleLevelStr(String roleLevelStr) {
@@ -56,16 +48,8 @@ public class RoleInfo {
         this.zoneId = zoneId;
     }
 
-    public String getZoneName() {
-        return zoneName;
-    }
-
     public void setZoneName(String zoneName) {
         this.zoneName = zoneName;
-    }
-
-    public int getBalance() {
-        return balance;
     }
 
     public void setBalance(int balance) {
@@ -88,16 +72,8 @@ public class RoleInfo {
         this.createTime = createTime;
     }
 
-    public String getPartyName() {
-        return partyName;
-    }
-
     public void setPartyName(String partyName) {
         this.partyName = partyName;
-    }
-
-    public long getLevelTime() {
-        return levelTime;
     }
 
     public void setLevelTime(long levelTime) {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.milero.sdk.bean.UserInfo;
 import com.milero.sdk.floatwindow.FloatWindowManager;
 import com.milero.sdk.manager.AccountManager;
@@ -47,12 +48,25 @@ public class BindPhoneView extends SdkBaseDialog {
         codeEdit = (EditText) v.findViewById(ResourceUtil.getId(context, "et_code"));
         Button codeButton = (Button) v.findViewById(ResourceUtil.getId(context, "btn_code"));
         codeTimer = new VerifyCodeTimer(context, codeButton, "ppa_verifycode_btn_bg");
-        codeButton.setOnClickListener(view -> {
-            UserInfo user = AccountManager.get().getUser();
-            codeTimer.sendVerifyCode(user == null ? "" : user.getUser_name(), phone(), bind ? "bind" : "unbind",
-                    codeEdit::requestFocus);
+        codeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                UserInfo user = AccountManager.get().getUser();
+                codeTimer.sendVerifyCode(user == null ? "" : user.getUser_name(), phone(), bind ? "bind" : "unbind",
+                        new VerifyCodeTimer.CountdownCallback() {
+                            @Override
+                            public void onCountdownStart() {
+                                codeEdit.requestFocus();
+                            }
+                        });
+            }
         });
-        v.findViewById(ResourceUtil.getId(context, "ok")).setOnClickListener(view -> submit());
+        v.findViewById(ResourceUtil.getId(context, "ok")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                submit();
+            }
+        });
         show();
     }
 
@@ -72,13 +86,16 @@ public class BindPhoneView extends SdkBaseDialog {
         Map<String, Object> p = SignUtil.userParams(mContext, bind ? "bind_phone" : "unbind_phone");
         p.put("phone", phone());
         p.put("code", code);
-        UserActivity.post(mContext, p, data -> {
-            if (AccountManager.get().getUser() != null) {
-                AccountManager.get().getUser().setIs_bindphone(bind ? 1 : 0);
+        UserActivity.post(mContext, p, new UserActivity.ResultListener() {
+            @Override
+            public void onResult(JSONObject data) {
+                if (AccountManager.get().getUser() != null) {
+                    AccountManager.get().getUser().setIs_bindphone(bind ? 1 : 0);
+                }
+                ToastUtil.show(mContext, getStr(bind ? "ppa_account_bind_success" : "ppa_account_unbind_success"));
+                dismiss();
+                refreshMenu();
             }
-            ToastUtil.show(mContext, getStr(bind ? "ppa_account_bind_success" : "ppa_account_unbind_success"));
-            dismiss();
-            refreshMenu();
         });
     }
 
@@ -98,7 +115,12 @@ public class BindPhoneView extends SdkBaseDialog {
         View v = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "ppa_account_form"), null);
         dialog.setContentView(v);
         ((TextView) v.findViewById(ResourceUtil.getId(context, "title"))).setText(dialog.getStr(titleName));
-        v.findViewById(ResourceUtil.getId(context, "close")).setOnClickListener(view -> dialog.dismiss());
+        v.findViewById(ResourceUtil.getId(context, "close")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
         return v;
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.milero.sdk.manager.AccountManager;
 import com.milero.sdk.request.SignUtil;
 import com.milero.sdk.ui.SdkBaseDialog;
@@ -32,29 +33,37 @@ public class ModifyPasswordView extends SdkBaseDialog {
         newEdit.setHint(getStr("ppa_account_pwd_new_hint"));
         oldEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         newEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        v.findViewById(ResourceUtil.getId(context, "ok")).setOnClickListener(view -> submit());
+        v.findViewById(ResourceUtil.getId(context, "ok")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                submit();
+            }
+        });
         show();
     }
 
     private void submit() {
         String oldPwd = oldEdit.getText().toString();
-        String newPwd = newEdit.getText().toString();
+        final String newPwd = newEdit.getText().toString();
         if (!Utils.checkPassword(mContext, oldPwd) || !Utils.checkPassword(mContext, newPwd)) {
             return;
         }
         Map<String, Object> p = SignUtil.userParams(mContext, "modify_password");
         p.put("old_password", oldPwd);
         p.put("new_password", newPwd);
-        UserActivity.post(mContext, p, data -> {
-            // 最近登录的账号就是当前账号，换成新密码，下次自动登录才能成功
-            List<String> accounts = AccountManager.get().getAccounts();
-            if (!accounts.isEmpty() && !TextUtils.isEmpty(AccountManager.get().getUid())) {
-                String account = accounts.get(0);
-                AccountManager.get().saveAccount(AccountManager.get().getUid(), account, newPwd,
-                        System.currentTimeMillis() / 1000 + "", account, 0);
+        UserActivity.post(mContext, p, new UserActivity.ResultListener() {
+            @Override
+            public void onResult(JSONObject data) {
+                // 最近登录的账号就是当前账号，换成新密码，下次自动登录才能成功
+                List<String> accounts = AccountManager.get().getAccounts();
+                if (!accounts.isEmpty() && !TextUtils.isEmpty(AccountManager.get().getUid())) {
+                    String account = accounts.get(0);
+                    AccountManager.get().saveAccount(AccountManager.get().getUid(), account, newPwd,
+                            System.currentTimeMillis() / 1000 + "", account, 0);
+                }
+                ToastUtil.show(mContext, getStr("ppa_account_pwd_success"));
+                dismiss();
             }
-            ToastUtil.show(mContext, getStr("ppa_account_pwd_success"));
-            dismiss();
         });
     }
 }

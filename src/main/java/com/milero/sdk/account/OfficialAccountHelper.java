@@ -3,6 +3,7 @@ package com.milero.sdk.account;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.milero.sdk.bean.AppInfo;
@@ -18,8 +19,8 @@ import java.util.Map;
  */
 public class OfficialAccountHelper {
 
-    public static void show(Context context) {
-        String name = getOfficialAccount();
+    public static void show(final Context context) {
+        final String name = getOfficialAccount();
         if (TextUtils.isEmpty(name)) {
             ToastUtil.show(context, ResourceUtil.getString(context, "ppa_account_official_empty"));
             return;
@@ -28,10 +29,13 @@ public class OfficialAccountHelper {
                 String.format(ResourceUtil.getString(context, "ppa_account_official_content"), name), false);
         dialog.setLeftButtonText(ResourceUtil.getString(context, "ppa_close"));
         dialog.setRightButtonText(ResourceUtil.getString(context, "ppa_account_official_copy"));
-        dialog.setOnRightCliListener((dialogInterface, which) -> {
-            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText("official_account", name));
-            ToastUtil.show(context, ResourceUtil.getString(context, "ppa_account_official_copied"));
+        dialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int which) {
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("official_account", name));
+                ToastUtil.show(context, ResourceUtil.getString(context, "ppa_account_official_copied"));
+            }
         });
         dialog.show();
     }

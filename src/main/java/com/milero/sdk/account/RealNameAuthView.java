@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
+import com.milero.sdk.floatwindow.FloatWindowManager;
 import com.milero.sdk.manager.AccountManager;
 import com.milero.sdk.request.SignUtil;
 import com.milero.sdk.ui.SdkBaseDialog;
@@ -27,7 +29,12 @@ public class RealNameAuthView extends SdkBaseDialog {
         idEdit = (EditText) v.findViewById(ResourceUtil.getId(context, "et_second"));
         nameEdit.setHint(getStr("ppa_account_auth_name_hint"));
         idEdit.setHint(getStr("ppa_account_auth_id_hint"));
-        v.findViewById(ResourceUtil.getId(context, "ok")).setOnClickListener(view -> submit());
+        v.findViewById(ResourceUtil.getId(context, "ok")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                submit();
+            }
+        });
         show();
     }
 
@@ -45,15 +52,23 @@ public class RealNameAuthView extends SdkBaseDialog {
         Map<String, Object> p = SignUtil.userParams(mContext, "realname_auth");
         p.put("real_name", name);
         p.put("id_number", idNumber);
-        UserActivity.post(mContext, p, data -> {
-            if (AccountManager.get().getUser() != null) {
-                // 服务端可能返回2(审核中)
-                int state = data != null && data.containsKey("is_idauth") ? data.getIntValue("is_idauth") : 1;
-                AccountManager.get().getUser().setIs_idauth(state);
+        UserActivity.post(mContext, p, new UserActivity.ResultListener() {
+            @Override
+            public void onResult(JSONObject data) {
+                if (AccountManager.get().getUser() != null) {
+                    // 服务端可能返回2(审核中)
+                    int state = data != null && data.containsKey("is_idauth") ? data.getIntValue("is_idauth") : 1;
+                    AccountManager.get().getUser().setIs_idauth(state);
+                    // 悬浮窗已打开时，和重新显示时一样更新"未实名"标记
+                    if (FloatWindowManager.popupWindow != null) {
+                        FloatWindowManager.popupWindow.getContentView().findViewById(ResourceUtil.getId(mContext, "auth"))
+                                .setVisibility(state == 1 ? View.INVISIBLE : View.VISIBLE);
+                    }
+                }
+                ToastUtil.show(mContext, getStr("ppa_account_auth_success"));
+                dismiss();
+                BindPhoneView.refreshMenu();
             }
-            ToastUtil.show(mContext, getStr("ppa_account_auth_success"));
-            dismiss();
-            BindPhoneView.refreshMenu();
         });
     }
 }

@@ -687,8 +687,7 @@ public class SdkCore {
                     login();
                 }else{
                     showToast(getString("ppa_core_permission_fail"));
-                    // The dialog is built only while mPermissionDialog is null, so repeated
-                    // denials re-show nothing new. It is dismissed only by a later grant.
+                    // The dialog is built once; each denial shows it again until a grant dismisses it.
                     showPermissionDialog();
                 }
             }
@@ -1333,8 +1332,8 @@ public class SdkCore {
                                 17);
                     }
                 });
-                mPermissionDialog.show();
             }
+            mPermissionDialog.show();
         }
     }
 

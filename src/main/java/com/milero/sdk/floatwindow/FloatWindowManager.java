@@ -35,8 +35,8 @@ public class FloatWindowManager {
 
 	public static int selectedTab;
 	/**
-	 * Null until initTabs runs; showTabContent, setTabSelect, switchTab and refreshTabs all need
-	 * it filled.
+	 * Null until initTabs runs; showTabContent, switchTab and refreshTabs all need it filled, and
+	 * setTabSelect ignores calls before then.
 	 */
 	public static TabHolder[] tabs;
 

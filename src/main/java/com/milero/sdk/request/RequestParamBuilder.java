@@ -7,7 +7,7 @@ import java.util.Map;
 public class RequestParamBuilder {
 
     /**
-     * 账号密码登录，请求体整体加密后发送
+     * 账号密码登录的参数，带签名；请求体由ApiClient加密
      */
     public static Map<String, Object> buildLoginParams(Activity activity, String account, String password) {
         Map<String, Object> params = SignUtil.commonParams(activity, "login");

@@ -117,79 +117,122 @@ public class UserActivity extends Activity {
 
     private void initLogin() {
         setContentView(ResourceUtil.getLayoutId(this, "ppa_user_login"));
-        EditText account = edit("et_account");
-        EditText password = edit("et_password");
+        final EditText account = edit("et_account");
+        final EditText password = edit("et_password");
         // 默认填上最近登录的账号
         List<String> accounts = AccountManager.get().getAccounts();
         if (!accounts.isEmpty()) {
             account.setText(accounts.get(0));
             password.setText(AccountManager.get().getPassword(accounts.get(0)));
         }
-        view("btn_login").setOnClickListener(v -> {
-            String name = account.getText().toString().trim();
-            String pwd = password.getText().toString();
-            if (TextUtils.isEmpty(name)) {
-                toast("ppa_user_account_empty");
-            } else if (Utils.checkPassword(this, pwd)) {
-                login(name, pwd);
+        view("btn_login").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = account.getText().toString().trim();
+                String pwd = password.getText().toString();
+                if (TextUtils.isEmpty(name)) {
+                    toast("ppa_user_account_empty");
+                } else if (Utils.checkPassword(UserActivity.this, pwd)) {
+                    login(name, pwd);
+                }
             }
         });
-        view("tv_to_register").setOnClickListener(v -> showPage(Utils.isQuickRegisterValid()
-                ? UserViewType.RegisterQuickView : UserViewType.RegisterPhoneView));
+        view("tv_to_register").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPage(Utils.isQuickRegisterValid()
+                        ? UserViewType.RegisterQuickView : UserViewType.RegisterPhoneView);
+            }
+        });
     }
 
     private void initQuickRegister() {
         setContentView(ResourceUtil.getLayoutId(this, "ppa_user_register_quick"));
-        EditText account = edit("et_account");
-        EditText password = edit("et_password");
+        final EditText account = edit("et_account");
+        final EditText password = edit("et_password");
         // 推荐一个账号和密码，玩家可以修改
         account.setText("yp" + (100000 + RANDOM.nextInt(900000)));
         password.setText(randomPassword(8));
-        view("btn_register").setOnClickListener(v -> {
-            String name = account.getText().toString().trim();
-            String pwd = password.getText().toString();
-            if (!name.matches("[A-Za-z0-9_]{4,20}")) {
-                toast("ppa_user_account_error");
-            } else if (Utils.checkPassword(this, pwd)) {
-                Map<String, Object> p = SignUtil.commonParams(this, "register");
-                p.put("account", name);
-                p.put("password", pwd);
-                post(this, p, data -> login(name, pwd));
+        view("btn_register").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = account.getText().toString().trim();
+                String pwd = password.getText().toString();
+                if (!name.matches("[A-Za-z0-9_]{4,20}")) {
+                    toast("ppa_user_account_error");
+                } else if (Utils.checkPassword(UserActivity.this, pwd)) {
+                    Map<String, Object> p = SignUtil.commonParams(UserActivity.this, "register");
+                    p.put("account", name);
+                    p.put("password", pwd);
+                    postThenLogin(p, name, pwd);
+                }
             }
         });
-        view("tv_to_login").setOnClickListener(v -> showPage(UserViewType.LoginView));
+        showLoginOnTap();
     }
 
     private void initPhoneRegister() {
         setContentView(ResourceUtil.getLayoutId(this, "ppa_user_register_phone"));
-        EditText phone = edit("et_phone");
-        EditText code = edit("et_code");
-        EditText password = edit("et_password");
+        final EditText phone = edit("et_phone");
+        final EditText code = edit("et_code");
+        final EditText password = edit("et_password");
         Button codeButton = (Button) view("btn_code");
         codeTimer = new VerifyCodeTimer(this, codeButton, "ppa_verifycode_btn_bg");
-        codeButton.setOnClickListener(v -> {
-            String number = phone.getText().toString().trim();
-            codeTimer.sendVerifyCode(number, number, "register", code::requestFocus);
-        });
-        view("btn_register").setOnClickListener(v -> {
-            String number = phone.getText().toString().trim();
-            String smsCode = code.getText().toString().trim();
-            String pwd = password.getText().toString();
-            if (!Utils.checkPhone(this, number)) {
-                return;
-            }
-            if (TextUtils.isEmpty(smsCode)) {
-                toast("ppa_user_code_empty");
-            } else if (Utils.checkPassword(this, pwd)) {
-                Map<String, Object> p = SignUtil.commonParams(this, "register_phone");
-                p.put("phone", number);
-                p.put("code", smsCode);
-                p.put("password", pwd);
-                // 手机号就是账号名
-                post(this, p, data -> login(number, pwd));
+        codeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String number = phone.getText().toString().trim();
+                codeTimer.sendVerifyCode(number, number, "register", new VerifyCodeTimer.CountdownCallback() {
+                    @Override
+                    public void onCountdownStart() {
+                        code.requestFocus();
+                    }
+                });
             }
         });
-        view("tv_to_login").setOnClickListener(v -> showPage(UserViewType.LoginView));
+        view("btn_register").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String number = phone.getText().toString().trim();
+                String smsCode = code.getText().toString().trim();
+                String pwd = password.getText().toString();
+                if (!Utils.checkPhone(UserActivity.this, number)) {
+                    return;
+                }
+                if (TextUtils.isEmpty(smsCode)) {
+                    toast("ppa_user_code_empty");
+                } else if (Utils.checkPassword(UserActivity.this, pwd)) {
+                    Map<String, Object> p = SignUtil.commonParams(UserActivity.this, "register_phone");
+                    p.put("phone", number);
+                    p.put("code", smsCode);
+                    p.put("password", pwd);
+                    // 手机号就是账号名
+                    postThenLogin(p, number, pwd);
+                }
+            }
+        });
+        showLoginOnTap();
+    }
+
+    /**
+     * 注册成功后用新账号登录
+     */
+    private void postThenLogin(Map<String, Object> p, final String account, final String pwd) {
+        post(this, p, new ResultListener() {
+            @Override
+            public void onResult(JSONObject data) {
+                login(account, pwd);
+            }
+        });
+    }
+
+    private void showLoginOnTap() {
+        view("tv_to_login").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPage(UserViewType.LoginView);
+            }
+        });
     }
 
     /**
@@ -200,13 +243,16 @@ public class UserActivity extends Activity {
             return;
         }
         loggingIn = true;
-        LoginManager.getInstance().login(this, account, pwd, isSuccess -> {
-            loggingIn = false;
-            if (isSuccess) {
-                finish();
-                SdkCore.YPSdkHandler handler = SdkCore.get().getHandler();
-                handler.sendEmptyMessage(SdkCore.HANDLER_CODE_SHOW_SUCCESS_VIEW);
-                handler.sendEmptyMessageDelayed(SdkCore.HANDLER_CODE_SHOW_IDAUTH, 6000);
+        LoginManager.getInstance().login(this, account, pwd, new LoginManager.LoginCallback() {
+            @Override
+            public void onComplete(boolean isSuccess) {
+                loggingIn = false;
+                if (isSuccess) {
+                    finish();
+                    SdkCore.YPSdkHandler handler = SdkCore.get().getHandler();
+                    handler.sendEmptyMessage(SdkCore.HANDLER_CODE_SHOW_SUCCESS_VIEW);
+                    handler.sendEmptyMessageDelayed(SdkCore.HANDLER_CODE_SHOW_IDAUTH, 6000);
+                }
             }
         });
     }

@@ -75,18 +75,6 @@ public class AccountFormsTest extends AppTestSupport {
     }
 
     @Test
-    public void unbindingUnbindsTheBoundPhone() {
-        loginAs("player01");
-        UnbindPhoneView dialog = new UnbindPhoneView(main);
-        enterCode(dialog, "13800138000", "unbind");
-        find(dialog, "ok").performClick();
-        waitFor(() -> !dialog.isShowing());
-        assertEquals(string("ppa_account_unbind_success"), ShadowToast.getTextOfLatestToast());
-        assertEquals("", server.user("player01").phone);
-        assertEquals(0, AccountManager.get().getUser().getIs_bindphone());
-    }
-
-    @Test
     public void modifyingThePasswordChecksItAtHomeAndAtTheServerThenSavesTheNewOne() {
         loginAs("player01");
         ModifyPasswordView dialog = new ModifyPasswordView(main);

@@ -241,8 +241,13 @@ public class FloatWindowTest extends AppTestSupport {
         prompt.rightButton.performClick();
         assertTrue(latestDialog() instanceof BindPhoneView);
         opens(grid, "绑定手机", BindPhoneView.class);
-        opens(grid, "实名认证", RealNameAuthView.class);
-        opens(grid, "公告", AnnouncementDialog.class);
+        RealNameAuthView realName = opens(grid, "实名认证", RealNameAuthView.class);
+        realName.nameEdit.setText("李明");
+        realName.idEdit.setText("11010120000101123X");
+        find(realName, "ok").performClick();
+        waitFor(() -> !realName.isShowing());
+        assertEquals(View.INVISIBLE, find(popup(), "auth").getVisibility());
+        assertEquals("开服公告", text(opens(grid, "公告", AnnouncementDialog.class), "title"));
         assertTrue(opens(grid, "公众号", CommonDialog.class).contentTextView.getText().toString().contains("游戏公众号"));
 
         Map<String, Object> config = SdkCore.get().getAppInfo().getAppConfigInfo().getConfig();
@@ -266,14 +271,9 @@ public class FloatWindowTest extends AppTestSupport {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void aVerifiedPlayerWithAPhoneChangesThePasswordAndSeesNoOtherGamesNotice() throws Exception {
+    public void aVerifiedPlayerWithAPhoneChangesThePasswordAndSeesNoOtherGamesNotice() {
         // The server's only notice now belongs to another game.
-        Field popups = SdkState.class.getDeclaredField("popups");
-        popups.setAccessible(true);
-        synchronized (server.state()) {
-            ((List<JSONObject>) popups.get(server.state())).get(0).put("game_id", "20000");
-        }
+        server.setPopupGame("20000");
         GridView grid = openMenu("player01");
         assertEquals(Arrays.asList("活动", "修改密码", "解绑手机", "切换账号", "联系客服", "问题反馈", "公众号", "隐私政策"),
                 labels(grid));

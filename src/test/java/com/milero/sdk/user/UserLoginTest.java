@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,9 @@ public class UserLoginTest extends AppTestSupport {
         dialog.rightButton.performClick();
         assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
         assertNull(openedPage());
+        main.onRequestPermissionsResult(17, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(dialog.isShowing());
+        assertSame(dialog, SdkCore.get().mPermissionDialog);
 
         shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         main.onRequestPermissionsResult(17, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
