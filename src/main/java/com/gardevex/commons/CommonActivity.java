@@ -242,13 +242,17 @@ public class CommonActivity extends UnityPlayerActivity {
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 Uri uri = intent.getData();
                 if (uri!=null) {
-                    // roomid must be a decimal int, or parseInt throws. It is stored before Unity
-                    // is notified, so getRoomId already returns it inside the callback.
+                    // A roomid that is not a decimal int is logged and ignored. It is stored before
+                    // Unity is notified, so getRoomId already returns it inside the callback.
                     String roomid = uri.getQueryParameter("roomid");
                     if(roomid!=null&&!roomid.isEmpty()){
                         Log.e("Unity3d", "1roomid is null");
-                        ToydogUtil.roomid=Integer.parseInt(roomid);
-                        ToydogUtil.Call("UnityRoomOnResp",roomid);
+                        try {
+                            ToydogUtil.roomid=Integer.parseInt(roomid);
+                            ToydogUtil.Call("UnityRoomOnResp",roomid);
+                        } catch (NumberFormatException e) {
+                            Log.e("Unity3d", "1roomid is not a number: " + roomid);
+                        }
                     }else{
                         Log.e("Unity3d", "1roomid is null");
                     }
@@ -432,16 +436,19 @@ public class CommonActivity extends UnityPlayerActivity {
         return ToydogUtil.roomid;
     }
     /**
-     * params_string uses the form "k1#v1,k2#v2", and every entry must contain '#'. A repeated key
-     * keeps its last value. A null or empty string still sends the event, with no data.
+     * params_string uses the form "k1#v1,k2#v2"; an entry without '#' is skipped, and "k#" gives
+     * an empty value. A repeated key keeps its last value. A null or empty string still sends the
+     * event, with no data.
      */
     public void tkEvent(String type, String params_string) {
         Map<String,Object> data = new HashMap<>();
         if (params_string!=null&&!params_string.isEmpty()){
             String[] params = params_string.split(",");
             for (String param : params) {
-                String[] key_value = param.split("#");
-                data.put(key_value[0], key_value[1]);
+                String[] key_value = param.split("#", -1);
+                if (key_value.length > 1) {
+                    data.put(key_value[0], key_value[1]);
+                }
             }
         }
         MobclickAgent.onEventObject(this, type, data);

@@ -73,8 +73,8 @@ public class ChannelJobsTest extends AppTestSupport {
         MainActivity main = launchGame();
         server.removeApp("10086");
         main.CallFunctionNoReturn("login", "1");
-        waitFor(() -> server.requests("platform_login").size() == 1 && SdkCore.get().isLogin());
-        assertFalse(unityMessages().stream().anyMatch(m -> m.startsWith("yj_login_callback")));
+        waitFor(() -> unityMessages().contains("yj_login_callback_fail:CODE_FAIL"));
+        assertFalse(SdkCore.get().isLogin());
 
         server.stop();
         main.CallFunctionNoReturn("login", "1");
@@ -108,7 +108,8 @@ public class ChannelJobsTest extends AppTestSupport {
         assertEquals(channelUid, entered.getRoleId());
         assertEquals("无", entered.getRoleName());
         assertEquals(7, entered.getVip());
-        assertEquals("createRole", reports.get(2).event);
+        assertEquals("levelUp", reports.get(2).event);
+        assertEquals(4, reports.get(2).role.getRoleLevel());
         assertEquals(4, SdkCore.get().getRole().getRoleLevel());
     }
 

@@ -52,9 +52,12 @@ public class LifecycleTest extends AppTestSupport {
 
         main.CallFunctionNoReturn("enterGame", "r1", "3", "Hero", "s1", "Server 1", "m", "100", "1700000000", "2");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        // A second login restarts the heartbeat; play time goes on counting.
+        login(main, "player01");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         controller.pause().stop();
         long played = SharePrefUtil.getLong("key_start_game_time", 0);
-        assertTrue("played " + played, played >= 30000);
+        assertTrue("played " + played, played >= 60000);
         controller.restart();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         controller.stop();

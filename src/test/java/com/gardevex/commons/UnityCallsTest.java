@@ -102,6 +102,8 @@ public class UnityCallsTest extends AppTestSupport {
         main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("gardevex://join?roomid=42")));
         assertTrue(unityMessages().contains("UnityRoomOnResp:42"));
         assertEquals(42, main.CallFunctionReturnInt("getRoomId"));
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("gardevex://join?roomid=abc")));
+        assertEquals(42, main.CallFunctionReturnInt("getRoomId"));
     }
 
     @Test

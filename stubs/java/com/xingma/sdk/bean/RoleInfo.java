@@ -32,6 +32,10 @@ public class RoleInfo {
         this.roleName = roleName;
     }
 
+    public int getRoleLevel() {
+        return roleLevel;
+    }
+
     public void setRoleLevel(int roleLevel) {
         this.roleLevel = roleLevel;
     }

@@ -135,18 +135,20 @@ public class YJSdk extends PlatformBaseSdk {
             @Override
             public void onSucceed(int what, String responseCode, String responseBody) {
                 Log.i(TAG, "onSucceed: " + responseBody);
-                // The login flag is set for every HTTP success. Only ret 0 goes on to store the
-                // user and call onLogin.
-                SdkCore.get().setLogin(true);
+                // Only ret 0 sets the login flag, stores the user and reports onLogin as a
+                // success; any other ret clears the flag and reports CODE_FAIL.
                 JSONObject res = JSONObject.parseObject(responseBody);
+                SdkCore.get().setLogin(res.getInteger("ret") == 0);
+                SdkListener ypSdkListener = SdkCore.get().getYPSdkListener();
                 if (res.getInteger("ret") == 0) {
                     JSONObject data = res.getJSONObject("data");
-                    SdkListener ypSdkListener = SdkCore.get().getYPSdkListener();
 
                     UserInfo userInfo = JSONObject.parseObject(data.toJSONString(), UserInfo.class);
                     AccountManager.get().setUser(userInfo);
                     if (ypSdkListener != null)
                         ypSdkListener.onLogin(SDKCode.CODE_SUCCESS, new LoginInfo(userInfo.getUser_id(), userInfo.getSession_id()));
+                } else if (ypSdkListener != null) {
+                    ypSdkListener.onLogin(SDKCode.CODE_FAIL, null);
                 }
             }
 
@@ -345,7 +347,7 @@ public class YJSdk extends PlatformBaseSdk {
             com.xingma.sdk.bean.RoleInfo role = new com.xingma.sdk.bean.RoleInfo();
             role.setRoleId(mRoleinfo.getRoleId());
             role.setRoleName(mRoleinfo.getRoleName());
-            role.setRoleLevel(mRoleinfo.getRoleLevel());
+            role.setRoleLevel(level);
             role.setRoleLevelStr("");
             role.setZoneId(mRoleinfo.getServerId());
             role.setZoneName(mRoleinfo.getServerName());
@@ -354,7 +356,7 @@ public class YJSdk extends PlatformBaseSdk {
             role.setPartyName("");
             // Level time is in Unix seconds. For example, 1700000000123 ms becomes 1700000000.
             role.setLevelTime(System.currentTimeMillis() / 1000);
-            XmSdk.getInstance().setRoleInfo("createRole", role);
+            XmSdk.getInstance().setRoleInfo("levelUp", role);
         }
     }
 

@@ -115,8 +115,14 @@ public class ApiClient {
 					});
                    
                 } else {
-                    session.notifyFailed(requestId,"request fail");
-                    session.dismissDialog(requestId);
+                    handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							session.notifyFailed(requestId,"request fail");
+							session.dismissDialog(requestId);
+						}
+					});
                 }
             }
         });
@@ -204,8 +210,9 @@ public class ApiClient {
 			@Override
 			public void onResponse(Call call, Response response) {
 				try {
+					// Read before the listener check, as reading also closes the body.
+					String text = response.body().string();
 					if (listener != null) {
-						 String text = response.body().string();
 						 LogUtil.e(text);
 							JSONObject data = JSON.parseObject(text);
 							// ret == 0 means success, and data.file_url is passed as the third

@@ -333,7 +333,7 @@ public class SdkCore {
             String sAppKey = info.metaData.get("s_appkey")+"";
             String sAdid = info.metaData.get("s_adid")+"";
             ApiConfig.isTestServer();
-            if(TextUtils.isEmpty(sAppId)||TextUtils.isEmpty(sAppKey)){
+            if(info.metaData.get("s_appid")==null||info.metaData.get("s_appkey")==null||TextUtils.isEmpty(sAppId)||TextUtils.isEmpty(sAppKey)){
                 get().showToast("未配置gameid，或者gamekey");
                 isInitSuccess = false;
             }else{
@@ -756,7 +756,7 @@ public class SdkCore {
             return;
         }
         try{
-            stopTimeService();
+            stopHeartBeatService();
             activity.unbindService(mHeartbeatServiceConnection);
             heartbeatService = null;
             mHeartbeatServiceConnection = null;

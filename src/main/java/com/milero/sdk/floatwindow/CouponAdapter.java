@@ -152,13 +152,16 @@ public class CouponAdapter extends ArrayAdapter<CouponInfo> {
 		viewHolder.timeView.setText(endTime);
 		
 		// The warning color applies only when the shown text has neither the day word nor the
-		// no-limit text.
+		// no-limit text; other rows get the normal color back, as a recycled row may hold the
+		// warning color.
 		if (!endTime.contains(day) && !noTimeLimit.equals(endTime)) {
 			viewHolder.timeView.setTextColor(context.getResources().getColor(
 					ResourceUtil.getColorId(context,
 							"ppa_coupon_text_warning_time")));
 		} else {
 			viewHolder.timeView.setText(endTime);
+			viewHolder.timeView.setTextColor(context.getResources().getColor(
+					ResourceUtil.getColorId(context, "ppa_coupon_time")));
 		}
 		
 		return view;

@@ -323,6 +323,7 @@ public class FloatWindowManager {
 			final Activity activity = (Activity) context;
 			showPopup(activity, activity.getWindow().getDecorView(),
 					popupWindow);
+			isShowing = true;
 			refreshTabs();
 
 			View contentView = popupWindow.getContentView();

@@ -88,6 +88,8 @@ public class MessageTab extends FloatContent {
 			messages = MessageManager.getInstance().getMessages(AccountManager.get().getUser().getGuid(), new int[]{0, 1});
 			if (messages.size() > 0) {
 				contentView.findViewById(ResourceUtil.getId(this.context, "empty")).setVisibility(View.GONE);
+			} else {
+				contentView.findViewById(ResourceUtil.getId(this.context, "empty")).setVisibility(View.VISIBLE);
 			}
 			// A new adapter is built because messages now refers to a freshly loaded list, which
 			// the old adapter does not hold.

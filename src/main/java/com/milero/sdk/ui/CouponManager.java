@@ -118,12 +118,14 @@ public class CouponManager {
                     if (jsonObject.containsKey("data")) {
                         String data = jsonObject.getString("data");
                         // Only ret 0 with data replaces the list; otherwise the previous coupons
-                        // stay.
+                        // stay, and ret 0 without data reports -1.
                         coupons = JSON.parseArray(data, CouponInfo.class);
                         coupons = sortByCondition(coupons);
                         if (callback != null) {
                             callback.onFinish(0);
                         }
+                    } else if (callback != null) {
+                        callback.onFinish(-1);
                     }
                 } else {
                     if (callback != null) {

@@ -87,10 +87,10 @@ public class LoginManager {
             UserInfo user = JSON.parseObject(dataObj.toJSONString(), UserInfo.class);
             LogUtil.e("登录成功！");
             AccountManager.get().setUser(user);
-            String[] accountInfo = tag.split("\\|");
-            // An empty password gives one part, since split drops trailing empty strings, and a
-            // '|' in either value gives more than two. In both cases nothing is saved and login is
-            // not flagged.
+            // Split at the first '|' only, so an empty password or one holding '|' still gives
+            // two parts; a tag without '|' gives one, and then nothing is saved and login is not
+            // flagged.
+            String[] accountInfo = tag.split("\\|", 2);
             if (accountInfo.length != 2) {
                 SdkCore.get().showToast("登陆后异常");
             } else {

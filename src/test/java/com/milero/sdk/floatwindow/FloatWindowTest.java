@@ -2,6 +2,7 @@ package com.milero.sdk.floatwindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -118,6 +119,12 @@ public class FloatWindowTest extends AppTestSupport {
         assertFalse(find(popup(), "grid").isShown());
         assertTrue(find(FloatWindowManager.tabs[1].content.contentView, "empty").isShown());
 
+        FloatWindowManager.dismissPopup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(FloatWindowManager.isShowing);
+        button.performClick();
+        assertTrue(FloatWindowManager.getPopupWindow().isShowing() && FloatWindowManager.isShowing);
+
         SdkCore.get().hideFloatView();
         assertFalse(button.isShown());
         SdkCore.get().removeFloatView();
@@ -188,6 +195,9 @@ public class FloatWindowTest extends AppTestSupport {
         }
         assertTrue(shown.toString(), shown.toString().matches("满1000减100 永久有效;满30减5 (29|30)天;满6减1 0[45]:\\d\\d!;"));
         assertEquals(View.GONE, find(coupons.contentView, "empty").getVisibility());
+        // The warned row, recycled for the coupon with days left, loses the warning colour.
+        View recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(2, null, grid), grid);
+        assertNotEquals(warning, ((TextView) find(recycled, "time")).getCurrentTextColor());
 
         try (ServerSocket socket = new ServerSocket(0)) {
             setServerUrl("http://127.0.0.1:" + socket.getLocalPort() + "/");

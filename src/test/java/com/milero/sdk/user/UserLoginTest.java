@@ -101,6 +101,14 @@ public class UserLoginTest extends AppTestSupport {
         waitFor(() -> "账号或密码错误".equals(getTextOfLatestToast()));
         assertEquals(PAGE + "LoginView", openedPage());
         assertTrue(AccountManager.get().isLogout() && logins().isEmpty());
+
+        // An HTTP error status fails the login on the main thread.
+        setServerUrl(server.getBaseUrl() + "gone/");
+        Boolean[] onMainThread = new Boolean[1];
+        LoginManager.getInstance().login(main, "player01", "abc123",
+                success -> onMainThread[0] = !success && Looper.myLooper() == Looper.getMainLooper());
+        waitFor(() -> onMainThread[0] != null);
+        assertTrue(onMainThread[0]);
     }
 
     @Test
