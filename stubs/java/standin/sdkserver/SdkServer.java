@@ -381,7 +381,9 @@ public final class SdkServer {
     private static byte[] updateApk() throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("README.txt"));
+            ZipEntry entry = new ZipEntry("README.txt");
+            entry.setTime(0L); // a fixed time, so that every download gives the same bytes
+            zip.putNextEntry(entry);
             zip.write("Stand-in update package from the SDK stand-in server; not a real APK.\n".getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
