@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** J3–J10: the jobs Unity starts through the channel adapter, against the SDK server stand-in. */
+/** The jobs Unity starts through the channel adapter, against the SDK server stand-in. */
 public class ChannelJobsTest extends AppTestSupport {
 
     private static boolean logged(String text) {

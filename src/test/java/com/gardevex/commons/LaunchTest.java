@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-/** J1 (launch, protocol dialog) and J3's failure path (no SDK server reachable). */
+/** Launch and the protocol dialog, and SDK init when no SDK server is reachable. */
 public class LaunchTest extends AppTestSupport {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J12: the game activity's lifecycle reaches YJSdk, the channel and SdkCore. */
+/** The game activity's lifecycle reaches YJSdk, the channel and SdkCore. */
 public class LifecycleTest extends AppTestSupport {
 
     @Test

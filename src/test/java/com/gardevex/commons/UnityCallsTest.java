@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J11: the utility calls Unity makes through CallFunction*, and J13: LcActivityDialog. */
+/** The utility calls Unity makes through CallFunction*, and LcActivityDialog. */
 public class UnityCallsTest extends AppTestSupport {
 
     private MainActivity launch() {

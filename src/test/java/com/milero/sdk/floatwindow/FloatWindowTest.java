@@ -61,7 +61,7 @@ import java.util.Map;
 
 import standin.sdkserver.SdkState;
 
-/** M7 (float button, popup, tabs), the messages tab, M14 (coupons), M8 (menu) and M12 (problem report). */
+/** The float button, popup and tabs, the messages tab, coupons, the menu and the problem report. */
 public class FloatWindowTest extends AppTestSupport {
 
     Activity game;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** M4–M6 and M11: the SDK's cashier, platform currency and order reports. */
+/** The SDK's cashier, platform currency and order reports. */
 public class CashierTest extends AppTestSupport {
 
     private static Payinfo payinfo(String cpOrderId, float amount) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J2: the protocol dialog's links open the agreement pages; app schemes leave the WebView. */
+/** The protocol dialog's links open the agreement pages; app schemes leave the WebView. */
 public class PayWebViewActivityTest extends AppTestSupport {
 
     @Test

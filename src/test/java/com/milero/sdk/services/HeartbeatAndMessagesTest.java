@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** M9, M10, M14: heartbeat, server messages, anti-addiction, game time and device ids. */
+/** Heartbeat, server messages, anti-addiction, game time and device ids. */
 public class HeartbeatAndMessagesTest extends AppTestSupport {
 
     private static void idle(Duration duration) {

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** M1 SdkCore.login, M2 the UserActivity pages, M3 SdkCore.logout. */
+/** SdkCore.login, the UserActivity pages and SdkCore.logout. */
 public class UserLoginTest extends AppTestSupport {
     private static final String PAGE = "com.milero.sdk.user.UserActivity:";
     private MainActivity main;

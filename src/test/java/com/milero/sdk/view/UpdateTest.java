@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** M13: SdkCore.update() shows the server's new version, downloads it and hands it to ApkInstaller. */
+/** SdkCore.update() shows the server's new version, downloads it and hands it to ApkInstaller. */
 public class UpdateTest extends AppTestSupport {
 
     private static final String APK = "application/vnd.android.package-archive";
