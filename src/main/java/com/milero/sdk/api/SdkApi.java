@@ -344,10 +344,10 @@ public class SdkApi {
 			param.put("type", msgType);
 			param.put("title", msgTitle);
 			param.put("content", msgContent);
-			Message msg2 = Message.obtain();
-			msg2.what = code;
-			msg2.obj = param;
-			SdkCore.get().getHandler().sendMessage(msg2);
+			Message msg = Message.obtain();
+			msg.what = code;
+			msg.obj = param;
+			SdkCore.get().getHandler().sendMessage(msg);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

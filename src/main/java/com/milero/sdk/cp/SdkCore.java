@@ -209,7 +209,7 @@ public class SdkCore {
      */
     private void _startPay(){
         // The cashier opens only once the coupon request finishes, whatever its result code. It
-        // goes through the handler so _startPay2 runs on the main thread.
+        // goes through the handler so _openPayActivity runs on the main thread.
         CouponManager.getInstance().requestCoupons(mActivity, new CouponManager.CouponCallback() {
             @Override
             public void onFinish(int e) {
@@ -220,7 +220,7 @@ public class SdkCore {
 
 
 
-    private void _startPay2() {
+    private void _openPayActivity() {
         if (mPayinfo == null) {
             ToastUtil.show(mActivity, getString("ppa_core_payinfo_null"));
         } else {
@@ -310,7 +310,7 @@ public class SdkCore {
         setLogin(false);
         AccountManager.get().logout();
         destroyTimeService(mActivity);
-        LoginManager.getInstance().logout2(mActivity);
+        LoginManager.getInstance().logout(mActivity);
     }
 
     /**
@@ -488,7 +488,7 @@ public class SdkCore {
                 HashMap s = (HashMap) msg.obj;
                 new MsgDialog(mActivity,(String)s.get("title"),(String)s.get("content"),false,"确定",(String)s.get("id"),(String)s.get("type")).show();
             }else if(msg.what == HANDLER_CODE_GET_COUPON_PAY){
-                _startPay2();
+                _openPayActivity();
             }
 
         }
@@ -1020,9 +1020,9 @@ public class SdkCore {
                     ProtocolDialog.hideDialog();
                     listener.onFinish(e);
                 }else{
-                    String title0 = ResourceUtil.getString(context,"ppa_core_private_dialog_title");
-                    String content0 = ResourceUtil.getString(context,"ppa_core_private_dialog_content");
-                    CommonDialog dialog = new CommonDialog(context,title0,content0,false);
+                    String title = ResourceUtil.getString(context,"ppa_core_private_dialog_title");
+                    String content = ResourceUtil.getString(context,"ppa_core_private_dialog_content");
+                    CommonDialog dialog = new CommonDialog(context,title,content,false);
                     dialog.setLeftButtonText(ResourceUtil.getString(context,"ppa_core_private_dialog_btn1"));
                     dialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
                         @Override

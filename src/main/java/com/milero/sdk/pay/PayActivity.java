@@ -122,7 +122,7 @@ public class PayActivity extends Activity {
                             }
                         }
                     }
-                }).show2();
+                }).show();
             }
         });
 
@@ -180,7 +180,7 @@ public class PayActivity extends Activity {
                             }else{
                                 new PayPasswdDialog(PayActivity.this,payInfo,new PayPasswdDialog.PayCallback() {
                                     @Override
-                                    public void onSucceed2() {
+                                    public void onSucceed() {
                                         // Pressing this dialog's button also closes the payment
                                         // screen.
                                         final CommonDialog dialog=new CommonDialog(PayActivity.this, ResourceUtil.getString(PayActivity.getInstance(),"ppa_pay_dialog_title"), ResourceUtil.getString(PayActivity.getInstance(),"ppa_pay_dialog_content"),true);

@@ -124,7 +124,7 @@ public abstract class BasePopView {
         }
     }
 
-    public BasePopView show2() {
+    public BasePopView show() {
         return showWithDelay(0);
     }
 

@@ -55,7 +55,7 @@ public class LoginManager {
         }
     }
 
-    public void logout2(Activity activity) {
+    public void logout(Activity activity) {
         dismissDialog();
         SdkCore.get().getYPSdkListener().onLogout(SDKCode.CODE_SUCCESS);
     }

@@ -116,7 +116,7 @@ public class PayPasswdDialog extends SdkBaseDialog {
                         AccountManager.get().getUser().setPlatform_currency(currency);
                         dismiss();
                         if(listener != null){
-                            listener.onSucceed2();
+                            listener.onSucceed();
                         }
                     }else{
                         if(jsonObject.containsKey("msg")){
@@ -135,7 +135,7 @@ public class PayPasswdDialog extends SdkBaseDialog {
     }
 
     public interface PayCallback{
-        void onSucceed2( );
+        void onSucceed();
     }
 
 }
