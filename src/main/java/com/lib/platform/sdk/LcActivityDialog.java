@@ -39,16 +39,16 @@ public class LcActivityDialog extends Dialog {
                 LcActivityDialog.this.cancel();
             }
         });
-        StackView s = (StackView) findViewById(getId(context, "content"));
+        StackView stack = (StackView) findViewById(getId(context, "content"));
         // one image per data entry; a StackView takes its children from an adapter
         List<View> images = new ArrayList<>();
         for (Map<String, String> data:datas){
-            ImageView i = new ImageView(context);
+            ImageView image = new ImageView(context);
             // Every image uses the same drawable, and the map contents are never read.
-            i.setImageResource(getDrawableId(context,"lc_close_icon_2"));
-            images.add(i);
+            image.setImageResource(getDrawableId(context,"lc_close_icon_2"));
+            images.add(image);
         }
-        s.setAdapter(new ArrayAdapter<View>(context, 0, images) {
+        stack.setAdapter(new ArrayAdapter<View>(context, 0, images) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 return getItem(position);

@@ -244,27 +244,27 @@ public class YJSdk extends PlatformBaseSdk {
             Log.i(TAG, "requestOrderResult: 创建订单失败");
         } else {
             if (requestPayData.containsKey(requestId)) {
-                Payinfo m = requestPayData.get(requestId);
+                Payinfo pending = requestPayData.get(requestId);
                 PayInfo payInfo = new PayInfo();
                 // Converts the amount to the smallest unit by multiplying by 100 and truncating
                 // toward zero, so 6.0 becomes 600.
-                payInfo.setAmount((int) (100 * m.getAmount()));
-                payInfo.setProductId(m.getProductId());
-                payInfo.setProductName(m.getProductName());
+                payInfo.setAmount((int) (100 * pending.getAmount()));
+                payInfo.setProductId(pending.getProductId());
+                payInfo.setProductName(pending.getProductName());
 
                 payInfo.setCount(1);
-                payInfo.setProductDesc(m.getProductName());
+                payInfo.setProductDesc(pending.getProductName());
                 // Sent as "appId,out_trade_no", joined by one comma.
                 payInfo.setExtraInfo(String.format("%s,%s",
                         SdkCore.get().getAppInfo().getAppId(), out_trade_no));
 
 
                 com.xingma.sdk.bean.RoleInfo role = new com.xingma.sdk.bean.RoleInfo();
-                role.setRoleId(m.getRoleId());
-                role.setRoleName(m.getRoleName());
-                role.setRoleLevel(m.getRoleLevel());
-                role.setZoneId(m.getServerId());
-                role.setZoneName(m.getServerName());
+                role.setRoleId(pending.getRoleId());
+                role.setRoleName(pending.getRoleName());
+                role.setRoleLevel(pending.getRoleLevel());
+                role.setZoneId(pending.getServerId());
+                role.setZoneName(pending.getServerName());
                 role.setBalance(0);
                 // VIP level and create time are filled in only after enterGame has stored a role.
                 // Otherwise they are left unset.
@@ -417,20 +417,20 @@ public class YJSdk extends PlatformBaseSdk {
 
         // share returns 0 on success. Any other value is passed to the listener as the code with
         // "fail". A null listener is allowed.
-        int r = builder.addTitle(title)
+        int result = builder.addTitle(title)
                 .addContents(contents)
                 .addAppId(getShareAppid())
                 .build()
                 .share(activity);
 
 
-        if (r == 0) {
+        if (result == 0) {
             if (listener != null) {
                 listener.onComplete(0, "success");
             }
         } else {
             if (listener != null) {
-                listener.onComplete(r, "fail");
+                listener.onComplete(result, "fail");
             }
         }
 

@@ -212,7 +212,7 @@ public class SdkCore {
         // goes through the handler so _openPayActivity runs on the main thread.
         CouponManager.getInstance().requestCoupons(mActivity, new CouponManager.CouponCallback() {
             @Override
-            public void onFinish(int e) {
+            public void onFinish(int code) {
                 mYingpaiSdkHandler.sendEmptyMessage(HANDLER_CODE_GET_COUPON_PAY);
             }
         });
@@ -271,8 +271,8 @@ public class SdkCore {
                 }
 
                 @Override
-                public void onSucceed(int code, String json, String msg) {
-                    JSONObject object = JSON.parseObject(msg);
+                public void onSucceed(int code, String tag, String body) {
+                    JSONObject object = JSON.parseObject(body);
                     // -4001 is the refusal code from the pay check. The dialog here uses mode 1,
                     // while the limit dialogs in the handler use 2.
                     if (object.getInteger("ret") == -4001){
@@ -517,18 +517,18 @@ public class SdkCore {
             return;
         }
         mMyFloatView.show();
-        if (OrientationUtil.isGuidRegistered()) {
+        if (OrientationUtil.hasNewMessage()) {
             showMyFloatViewTips();
         }
     }
 
     public void showMyFloatViewTips(){
-        if (OrientationUtil.isGuidRegistered()) {
+        if (OrientationUtil.hasNewMessage()) {
             mMyFloatView.showTips(true);
-            FloatWindowManager.setTabSelect(1,true);
+            FloatWindowManager.setTabHasMessage(1,true);
         }else{
             mMyFloatView.showTips(false);
-            FloatWindowManager.setTabSelect(1,false);
+            FloatWindowManager.setTabHasMessage(1,false);
         }
     }
 
@@ -596,8 +596,8 @@ public class SdkCore {
                     String password = AccountManager.get().getPassword(username);
                     LoginManager.getInstance().login(mActivity, username, password, new LoginManager.LoginCallback() {
                         @Override
-                        public void onComplete(boolean e) {
-                            if(e){
+                        public void onComplete(boolean success) {
+                            if(success){
                                 List<String> accounts = AccountManager.get().getAccounts();
                                 Message msg = Message.obtain();
                                 msg.what = HANDLER_CODE_SHOW_SUCCESS_VIEW;
@@ -862,17 +862,17 @@ public class SdkCore {
                         }
 
                         @Override
-                        public void onSucceed(int code, String json, String msg) {
-                            JSONObject obj = JSON.parseObject(msg);
+                        public void onSucceed(int code, String tag, String body) {
+                            JSONObject obj = JSON.parseObject(body);
                             if (obj.containsKey("ret") && obj.getInteger("ret") == 0) {
                                 LogUtil.d("请求成功");
-                                reportToJrtt(json);
-                                AdReporter.getInstance().markReported(json);
+                                reportToJrtt(tag);
+                                AdReporter.getInstance().markReported(tag);
                             }else if (obj.containsKey("ret") && obj.getInteger("ret") == 1){
                                 LogUtil.e("retry");
                                 // The second callback argument is used as the order key for
                                 // AdReporter here and in markReported and removeOrder.
-                                AdReporter.AdEventBuilder adEventBuilder = AdReporter.getInstance().getOrder(json);
+                                AdReporter.AdEventBuilder adEventBuilder = AdReporter.getInstance().getOrder(tag);
                                 int i = adEventBuilder.getCheckCount() - 1;
                                 if(i>0){
                                     // Retry delay grows with the square of the earlier checks:
@@ -885,7 +885,7 @@ public class SdkCore {
                                 }
                             }else if(obj.containsKey("ret") && obj.getInteger("ret") != 0) {
                                 LogUtil.e("请求失败");
-                                AdReporter.getInstance().removeOrder(json);
+                                AdReporter.getInstance().removeOrder(tag);
                             }
                         }
                     });
@@ -919,15 +919,15 @@ public class SdkCore {
                     }
 
                     @Override
-                    public void onSucceed(int code, String json, String msg) {
-                        JSONObject obj = JSON.parseObject(msg);
+                    public void onSucceed(int code, String tag, String body) {
+                        JSONObject obj = JSON.parseObject(body);
                         if (obj.containsKey("ret") && obj.getInteger("ret") == 0) {
                             LogUtil.d("请求成功");
-                            reportToJrtt(json);
-                            AdReporter.getInstance().markReported(json);
+                            reportToJrtt(tag);
+                            AdReporter.getInstance().markReported(tag);
                         }else if (obj.containsKey("ret") && obj.getInteger("ret") == 1){
                             LogUtil.e("retry");
-                            AdReporter.AdEventBuilder adEventBuilder = AdReporter.getInstance().getOrder(json);
+                            AdReporter.AdEventBuilder adEventBuilder = AdReporter.getInstance().getOrder(tag);
                             int i = adEventBuilder.getCheckCount() - 1;
                             if(i>0){
                                 checkPayDelay(i*(i*60));
@@ -936,7 +936,7 @@ public class SdkCore {
                             }
                         } else if(obj.containsKey("ret") && obj.getInteger("ret") != 0) {
                             LogUtil.e("请求失败");
-                            AdReporter.getInstance().removeOrder(json);
+                            AdReporter.getInstance().removeOrder(tag);
                         }
                     }
                 });
@@ -1015,10 +1015,10 @@ public class SdkCore {
     public void showProtocolDialog(Activity context, ProtocolListener listener){
         ProtocolDialog.showProtocolDialog(context, new ProtocolDialogListener() {
             @Override
-            public void onAgree(boolean e) {
-                if(e){
+            public void onAgree(boolean agreed) {
+                if(agreed){
                     ProtocolDialog.hideDialog();
-                    listener.onFinish(e);
+                    listener.onFinish(agreed);
                 }else{
                     String title = ResourceUtil.getString(context,"ppa_core_private_dialog_title");
                     String content = ResourceUtil.getString(context,"ppa_core_private_dialog_content");
@@ -1102,14 +1102,14 @@ public class SdkCore {
             }
 
             @Override
-            public void onSucceed(int code, String json, String msg) {
-                JSONObject jsonObject = JSON.parseObject(msg);
+            public void onSucceed(int code, String tag, String body) {
+                JSONObject jsonObject = JSON.parseObject(body);
                 Map<String, Object> data = jsonObject.getJSONObject("data");
                 // Success needs ret 0 and a non-empty data object. Anything else reports init
                 // failure without touching the stored config.
                 if (data == null || data.isEmpty() || jsonObject.getInteger("ret") != 0) {
                     mYPSdkListener.onInit(SDKCode.CODE_FAIL);
-                    LogUtil.e("获取配置失败:" + msg.toString());
+                    LogUtil.e("获取配置失败:" + body);
                     isInitSuccess = false;
                 } else {
                     AppConfigInfo info = new AppConfigInfo();
@@ -1140,27 +1140,27 @@ public class SdkCore {
     private void requestNotify() {
         ApiHelper.postAppInfo(new HttpListener() {
             @Override
-            public void onFailed(int i, String s) {
+            public void onFailed(int code, String msg) {
                 LogUtil.e("获取公告失败");
             }
 
             @Override
-            public void onSucceed(int i, String json, String msg) {
-                if (!TextUtils.isEmpty(msg)) {
+            public void onSucceed(int code, String tag, String body) {
+                if (!TextUtils.isEmpty(body)) {
                     try{
-                        JSONObject jsonObject = JSON.parseObject(msg);
+                        JSONObject jsonObject = JSON.parseObject(body);
                         if (jsonObject.getInteger("ret") == 0) {
 
                             JSONObject data = jsonObject.getJSONObject("data");
-                            JSONArray ip = data.getJSONArray("popup");
-                            for(Object object : ip){
+                            JSONArray popups = data.getJSONArray("popup");
+                            for(Object object : popups){
                                 if(object==null){
                                     return;
                                 }
-                                JSONObject mJsonObject = (JSONObject)object;
-                                String gameid = mJsonObject.getString("game_id");
-                                String title = mJsonObject.getString("title");
-                                String content = mJsonObject.getString("content");
+                                JSONObject popup = (JSONObject)object;
+                                String gameid = popup.getString("game_id");
+                                String title = popup.getString("title");
+                                String content = popup.getString("content");
                                 mAnnouncementInfo = new AnnouncementInfo();
                                 if(!TextUtils.isEmpty(gameid)&&appInfo.getAppId().equals(gameid)){
                                     mAnnouncementInfo.setShow(true);
@@ -1214,13 +1214,13 @@ public class SdkCore {
             }
 
             @Override
-            public void onSucceed(int code, String json, String msg) {
-                LogUtil.e(msg);
+            public void onSucceed(int code, String tag, String body) {
+                LogUtil.e(body);
                 String unique_id = DeviceUtil.getUniqueIDFromFile();
                 // A unique id already on file is kept; the server value is only stored when none
                 // exists. Without one in the reply, the MAC-based id is used.
                 if(TextUtils.isEmpty(unique_id)){
-                    JSONObject obj = JSON.parseObject(msg);
+                    JSONObject obj = JSON.parseObject(body);
                     if (obj.containsKey("ret") && obj.getInteger("ret") == 0) {
                         LogUtil.d("请求成功");
                         Map<String, Object> data = obj.getJSONObject("data");
@@ -1252,8 +1252,8 @@ public class SdkCore {
             try {
                 MdidSdkHelper.InitSdk(mActivity, true, new IIdentifierListener() {
                     @Override
-                    public void OnSupport(boolean b, IdSupplier idSupplier) {
-                        if(idSupplier!=null&&b){
+                    public void OnSupport(boolean isSupported, IdSupplier idSupplier) {
+                        if(idSupplier!=null&&isSupported){
                             oaid = idSupplier.getOAID();
                             LogUtil.e("获取oaid: "+oaid);
                             SharePrefUtil.putString("yp_oaid", oaid);
@@ -1349,8 +1349,8 @@ public class SdkCore {
             }
 
             @Override
-            public void onSucceed(int code, String json, String msg) {
-                JSONObject object = JSON.parseObject(msg);
+            public void onSucceed(int code, String tag, String body) {
+                JSONObject object = JSON.parseObject(body);
                 if (object.getInteger("ret") == -4001){
                     String title = getString("ppa_core_fancenmi_dialog_title");
                     AntiAddictionDialog dialog = new AntiAddictionDialog(mActivity,title,object.getString("msg"),2,false);

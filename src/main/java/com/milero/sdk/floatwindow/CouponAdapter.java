@@ -138,16 +138,16 @@ public class CouponAdapter extends ArrayAdapter<CouponInfo> {
 		
 		// endTime must be whole epoch seconds in text form; a non-numeric value makes parseInt
 		// throw.
-		long i = Integer.parseInt(endTime);
+		long end = Integer.parseInt(endTime);
 		long currentTime = System.currentTimeMillis() / 1000;
-		long total = i - currentTime;
+		long total = end - currentTime;
 		long remain = total;
 		// More than 100 days left (over 8,640,000 seconds) is shown as no time limit. Anything
 		// else, including an expired coupon, goes through convertTime.
 		if(remain>0&&total / 3600 / 24 > 100){
 			endTime = context.getResources().getString(ResourceUtil.getStringId(context,"ppa_coupon_time_str_no_limit"));
 		}else{
-			endTime = Utils.convertTime((int) (i - System.currentTimeMillis() / 1000));
+			endTime = Utils.convertTime((int) (end - System.currentTimeMillis() / 1000));
 		}
 		viewHolder.timeView.setText(endTime);
 		

@@ -36,7 +36,7 @@ public class FloatWindowManager {
 	public static int selectedTab;
 	/**
 	 * Null until initTabs runs; showTabContent, switchTab and refreshTabs all need it filled, and
-	 * setTabSelect ignores calls before then.
+	 * setTabHasMessage ignores calls before then.
 	 */
 	public static TabHolder[] tabs;
 
@@ -119,7 +119,7 @@ public class FloatWindowManager {
 	/**
 	 * 设置tab的消息标记并刷新tab内容
 	 */
-	public static void setTabSelect(int tab, boolean select) {
+	public static void setTabHasMessage(int tab, boolean hasMessage) {
 		// Ignored before the popup has built its tabs, and for indices past the end; there is no
 		// lower-bound check.
 		if (tabs == null || tab > tabs.length - 1) {
@@ -127,7 +127,7 @@ public class FloatWindowManager {
 		}
 
 		if (tabs[tab].tabView != null) {
-			tabs[tab].tabView.setHasMessage(select);
+			tabs[tab].tabView.setHasMessage(hasMessage);
 		}
 		refreshTabs();
 	}
@@ -191,13 +191,13 @@ public class FloatWindowManager {
 		String account = AccountManager.get().getUser().getUser_name();
 		accountText.setText(account);
 
-		Random r = new Random();
+		Random random = new Random();
 		// Gives 1 to 19, so drawables ppa_head_1 through ppa_head_19 are looked up.
-		int i = r.nextInt(19) + 1;
+		int head = random.nextInt(19) + 1;
 
-		LogUtil.e("------" + i);
+		LogUtil.e("------" + head);
 
-		int resId = ResourceUtil.getDrawableId(context, "ppa_head_" + i);
+		int resId = ResourceUtil.getDrawableId(context, "ppa_head_" + head);
 
 		// If the avatar is missing, the account name is shown without an icon.
 		try {

@@ -9,7 +9,7 @@ import com.milero.sdk.util.SystemUtils;
 
 public class OrientationUtil {
 
-	public static boolean isGuidRegistered() {
+	public static boolean hasNewMessage() {
 		return MessageManager.getInstance().hasNewMessage(AccountManager.get().getGuid());
 	}
 

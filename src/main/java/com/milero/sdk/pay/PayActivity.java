@@ -355,12 +355,12 @@ public class PayActivity extends Activity {
 
             ApiHelper.postWithDialog(PayActivity.this, params, "", new HttpListener() {
                 @Override
-                public void onSucceed(int code, String message, String result) {
+                public void onSucceed(int code, String tag, String body) {
                     // Only a transport code of 0 is handled. A ret of 0 opens the returned pay_url
                     // in PayWebViewActivity and closes this screen. Any other ret shows the
                     // server's msg, and a body without ret does nothing.
                     if (code == 0) {
-                        JSONObject jsonObject = JSON.parseObject(result);
+                        JSONObject jsonObject = JSON.parseObject(body);
                         if (jsonObject.containsKey("ret") && jsonObject.getInteger("ret") == 0) { // 支付成功
                             JSONObject data = jsonObject.getJSONObject("data");
                             String url = data.getString("pay_url");

@@ -51,11 +51,11 @@ public class MoreCouponView extends BasePopView{
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Tapping a selectable coupon closes the popup and reports its id, but only when a
                 // listener was given. With no listener the tap does nothing. Tapping any other
                 // coupon shows a toast.
-                CouponInfo info = coupons.get(i);
+                CouponInfo info = coupons.get(position);
                 if(info.isSelect()) {
                     if(listener != null) {
                         dismiss();

@@ -103,8 +103,8 @@ public class ApkInstaller {
     public void checkAndInstall(String apkPath) {
         this.apkPath = apkPath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = this.activity.getPackageManager().canRequestPackageInstalls();
-            if (!b) {
+            boolean canInstall = this.activity.getPackageManager().canRequestPackageInstalls();
+            if (!canInstall) {
                 // Non-cancelable, so only the buttons close it. Cancel installs nothing; confirm
                 // opens this app's unknown-sources setting and reports back through
                 // handleActivityResult.

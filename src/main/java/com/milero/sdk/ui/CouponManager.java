@@ -136,7 +136,7 @@ public class CouponManager {
             }
 
             @Override
-            public void onFailed(int requestCode, String tag) {
+            public void onFailed(int requestCode, String msg) {
                 if (callback != null) {
                     callback.onFinish(-1);
                 }
@@ -146,6 +146,6 @@ public class CouponManager {
     }
 
     public interface CouponCallback {
-        void onFinish(int type);
+        void onFinish(int code);
     }
 }

@@ -70,7 +70,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onFailed(int requestCode, String tag) {
+            public void onFailed(int requestCode, String msg) {
 
                 // No null check here, so callback must be non-null.
                 callback.onComplete(false);
@@ -103,7 +103,7 @@ public class LoginManager {
                 if (Utils.isShowFloatView()) {
                     SdkCore.get().addMyFloatViewToWindow();
                     SdkCore.get().showFloatView();
-                    if (OrientationUtil.isGuidRegistered()) {
+                    if (OrientationUtil.hasNewMessage()) {
                         SdkCore.get().showMyFloatViewTips();
                     }
                 }

@@ -123,7 +123,7 @@ public class VerifyCodeTimer {
                 }
 
                 @Override
-                public void onFailed(int requestCode, String tag) {
+                public void onFailed(int requestCode, String msg) {
                     SdkCore.get().showToast(ResourceUtil.getString(context, "ppa_verify_code_request_fail"));
                 }
             });

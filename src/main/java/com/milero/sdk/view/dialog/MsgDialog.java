@@ -37,7 +37,7 @@ public class MsgDialog extends SdkBaseDialog {
     public Button okButton;
     public String jumpUrl = "";
 
-    public MsgDialog(final Context context, String title, final String content, final boolean isPay, String confirm, final String track_type, final String type_one) {
+    public MsgDialog(final Context context, String title, final String content, final boolean isPay, String confirm, final String msgId, final String msgType) {
         super(context, ResourceUtil.getStyleId(context, "ppa_waite_dialog"));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
@@ -55,7 +55,7 @@ public class MsgDialog extends SdkBaseDialog {
             public void onClick(View v) {
                 if(!TextUtils.isEmpty(jumpUrl))
                 {
-                    SdkApi.sendNewHeartbeat(SdkCore.get().getApp(),1005,track_type,new String[]{type_one,content});
+                    SdkApi.sendNewHeartbeat(SdkCore.get().getApp(),1005,msgId,new String[]{msgType,content});
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(jumpUrl));
                         context.startActivity(intent);
@@ -71,9 +71,9 @@ public class MsgDialog extends SdkBaseDialog {
         });
 
         titleTextView.setText(title);
-        setSpanned(context,contentTextView, content,track_type,type_one);
+        setSpanned(context,contentTextView, content,msgId,msgType);
     }
-    public void setSpanned(Context context, TextView tv, String html, String track_type, String type_one) {
+    public void setSpanned(Context context, TextView tv, String html, String msgId, String msgType) {
         SpannableStringBuilder stringBuilder;
         Spanned spanned = Html.fromHtml(html, new UrlImageGetter(context, tv), null);
         stringBuilder = new SpannableStringBuilder(spanned);
@@ -82,7 +82,7 @@ public class MsgDialog extends SdkBaseDialog {
             int start = stringBuilder.getSpanStart(urlSpan);
             int end = stringBuilder.getSpanEnd(urlSpan);
             jumpUrl = urlSpan.getURL();
-            LinkSpan linkSpan = new LinkSpan(context,urlSpan.getURL(),track_type, type_one, html);
+            LinkSpan linkSpan = new LinkSpan(context,urlSpan.getURL(),msgId, msgType, html);
             // the LinkSpan takes the URLSpan's place, or a tap would go to the URLSpan first
             stringBuilder.removeSpan(urlSpan);
             stringBuilder.setSpan(linkSpan,start, end,
@@ -97,20 +97,20 @@ public class MsgDialog extends SdkBaseDialog {
 
         public Context context;
         public String url;
-        public String trackType,extraOne,extraTwo;
+        public String msgId,msgType,content;
 
-        public LinkSpan(Context context, String url,String trackType,String extraOnes,String extraTwo) {
+        public LinkSpan(Context context, String url,String msgId,String msgType,String content) {
             this.url = url;
-            this.trackType = trackType;
-            this.extraOne = extraOnes;
-            this.extraTwo = extraTwo;
+            this.msgId = msgId;
+            this.msgType = msgType;
+            this.content = content;
             this.context = context;
         }
 
         @Override
         public void onClick(View widget) {
             LogUtil.e("open:"+url);
-            SdkApi.sendNewHeartbeat(SdkCore.get().getApp(),1005,trackType,new String[]{extraOne,extraTwo});
+            SdkApi.sendNewHeartbeat(SdkCore.get().getApp(),1005,msgId,new String[]{msgType,content});
             try {
                 Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(url));
                 context.startActivity(intent);

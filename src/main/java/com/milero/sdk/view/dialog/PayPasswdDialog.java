@@ -47,9 +47,9 @@ public class PayPasswdDialog extends SdkBaseDialog {
         this.listener = listener;
 
         tipsTv = (TextView) v.findViewById(ResourceUtil.getId(context, "tips"));
-        ImageView tipsView = (ImageView) v.findViewById(ResourceUtil.getId(context, "close"));
+        ImageView closeView = (ImageView) v.findViewById(ResourceUtil.getId(context, "close"));
         Button okButton = (Button) v.findViewById(ResourceUtil.getId(context, "ok"));
-        tipsView.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class PayPasswdDialog extends SdkBaseDialog {
 
     }
 
-    private void startPay(Activity activity, Payinfo mPayinfo, int code, String password) {
+    private void startPay(Activity activity, Payinfo mPayinfo, int payType, String password) {
 
 
         AdReporter.AdEventBuilder builder = new AdReporter.AdEventBuilder();
@@ -81,7 +81,7 @@ public class PayPasswdDialog extends SdkBaseDialog {
         builder.setProductName(mPayinfo.getProductName());
         builder.setProductId(mPayinfo.getProductId());
         builder.setProductType("gift");
-        builder.setPayType(code + "");
+        builder.setPayType(payType + "");
         builder.setAmount(mPayinfo.getAmount());
 
 
@@ -91,10 +91,10 @@ public class PayPasswdDialog extends SdkBaseDialog {
             SdkCore.get().checkPayDelay(60);
         }
 
-        String md5Passwrod = MD5.md5sum(password + "YOUR_PLATFORM_KEY");
+        String md5Password = MD5.md5sum(password + "YOUR_PLATFORM_KEY");
         Map<String, Object> params = PayParams.build(activity, mPayinfo.getAmount(), mPayinfo.getCpOrderId(), mPayinfo.getProductName(),
-                code, mPayinfo.getServerId(), mPayinfo.getServerName(), mPayinfo.getRoleId(), mPayinfo.getRoleName(),
-                mPayinfo.getRoleLevel(), mPayinfo.getExtend(),md5Passwrod,0, "");
+                payType, mPayinfo.getServerId(), mPayinfo.getServerName(), mPayinfo.getRoleId(), mPayinfo.getRoleName(),
+                mPayinfo.getRoleLevel(), mPayinfo.getExtend(),md5Password,0, "");
 
         StringBuilder msb = new StringBuilder();
         msb.append(ApiConfig.getPayUrl()).append("?");
@@ -105,9 +105,9 @@ public class PayPasswdDialog extends SdkBaseDialog {
 
         ApiHelper.postWithDialog(activity, params,"", new HttpListener() {
             @Override
-            public void onSucceed(int flag, String url, final String content) {
+            public void onSucceed(int code, String tag, final String content) {
                 LogUtil.e(content);
-                if (flag == 0) {
+                if (code == 0) {
                     JSONObject jsonObject = JSON.parseObject(content);
                     if (jsonObject.containsKey("ret") && jsonObject.getInteger("ret") == 0) {
                         LogUtil.e(jsonObject.getString("msg"));
@@ -128,7 +128,7 @@ public class PayPasswdDialog extends SdkBaseDialog {
             }
 
             @Override
-            public void onFailed(int flag, String url) {
+            public void onFailed(int code, String msg) {
 
             }
         });
