@@ -60,10 +60,6 @@ public class CommonActivity extends UnityPlayerActivity {
         Log.e(TAG, "onRequestPermissionsResult "+requestCode);
         // initsdk runs after every permission result, whatever was granted.
         initsdk();
-        // an interrupted request delivers an empty result array
-        if (grantResults.length > 0 && grantResults[0] != 0) {
-            int result = grantResults[0];
-        }
     }
 
     public void initsdk(){

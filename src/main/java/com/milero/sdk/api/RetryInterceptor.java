@@ -17,8 +17,8 @@ public class RetryInterceptor implements Interceptor {
 	public int maxRetries;
 
 	public RetryInterceptor(Builder builder) {
-		maxRetries = builder.getMaxRetries(builder);
-		retryDelayMs = builder.getRetryDelay(builder);
+		maxRetries = builder.maxRetries;
+		retryDelayMs = builder.retryDelay;
 	}
 
 	public long getRetryDelay() {
@@ -92,14 +92,6 @@ public class RetryInterceptor implements Interceptor {
 		 */
 		public int maxRetries = 3;
 		public long retryDelay = 2000;
-
-		public static int getMaxRetries(Builder builder) {
-			return builder.maxRetries;
-		}
-
-		public static long getRetryDelay(Builder builder) {
-			return builder.retryDelay;
-		}
 
 		/**
 		 * Sets the max number of retries.

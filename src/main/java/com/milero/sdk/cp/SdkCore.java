@@ -970,13 +970,11 @@ public class SdkCore {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             heartbeatService = (HeartbeatService.HeartbeatBinder)iBinder;
             heartbeatService.start();
-            return;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             heartbeatService = null;
-            return;
         }
     }
 

@@ -39,12 +39,10 @@ import java.util.List;
 public class MenuTab extends FloatContent {
 	public String layoutName = "ppa_floatwindow_tab_menu";
 	public MenuAdapter adapter;
-	public Context context2;
 	
 	public MenuTab(final Context context, RelativeLayout rl_content) {
 		super(context, rl_content);
 		
-		context2 = context;
 		contentView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, layoutName), null);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		lp.setMargins(padding, padding, padding, padding);
@@ -57,7 +55,7 @@ public class MenuTab extends FloatContent {
 	}
 	
 	public final String resolveString(String res) {
-		return ResourceUtil.getString(context2, res);
+		return ResourceUtil.getString(context, res);
 	}
 	
 	@Override
@@ -67,7 +65,7 @@ public class MenuTab extends FloatContent {
 			// Rebuilds the entries because phone binding, real-name status and the announcement
 			// flag may have changed since the last build. Setting the adapter again makes the grid
 			// re-read the new count.
-			buildMenuItems(context2);
+			buildMenuItems(context);
 			gridView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
@@ -84,7 +82,7 @@ public class MenuTab extends FloatContent {
 		
 		if (SdkConfig.activityEnabled) {
 			icons.add("ppa_floatview_icon_activity");
-			labels.add(ResourceUtil.getString(context2, "ppa_floatview_tab_menu_activity_red"));
+			labels.add(ResourceUtil.getString(context, "ppa_floatview_tab_menu_activity_red"));
 		}
 		
 		icons.add("ppa_floatview_icon_pwd");// 修改密码图标
@@ -135,8 +133,8 @@ public class MenuTab extends FloatContent {
 		
 		// This swaps the arrays but does not notify the grid. The caller must set or notify the
 		// adapter afterwards, as setupGrid and refresh do.
-		MenuAdapter.setIcons(adapter, iconarr);
-		MenuAdapter.setLabels(adapter, labelarr);
+		adapter.icons = iconarr;
+		adapter.labels = labelarr;
 	}
 	
 	public final void setupGrid(final Context context, View parent) {
@@ -148,7 +146,7 @@ public class MenuTab extends FloatContent {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The item is the icon name, so each branch below must use the same string that
 				// buildMenuItems adds.
-				String icon = getAdapter(MenuTab.this).getItem(position);
+				String icon = adapter.getItem(position);
 				if ("ppa_floatview_icon_activity".equals(icon)) {
 					
 				}
@@ -205,7 +203,7 @@ public class MenuTab extends FloatContent {
                     String qqNumber = Utils.getQQCustomerNum();
                     // With no configured number, a toast is shown and nothing is opened.
                     if (TextUtils.isEmpty(qqNumber)) {
-                        SdkCore.get().showToast(ResourceUtil.getString(context2, "ppa_floatview_no_qq_num"));
+                        SdkCore.get().showToast(ResourceUtil.getString(context, "ppa_floatview_no_qq_num"));
                     } else {
                         // A value starting with "http" is opened as a web page. Any other value is
                         // treated as a QQ number and opened through the mqqwpa chat scheme.
@@ -228,11 +226,11 @@ public class MenuTab extends FloatContent {
 					
 					
 					CommonDialog cd = new CommonDialog(context,
-							getLabel(MenuTab.this, "ppa_floatview_sw_dialog_title"),
-							getLabel(MenuTab.this, "ppa_floatview_sw_dialog_content"),
+							resolveString("ppa_floatview_sw_dialog_title"),
+							resolveString("ppa_floatview_sw_dialog_content"),
 							false);
-					cd.setLeftButtonText(getLabel(MenuTab.this, "ppa_floatview_sw_dialog_btn1"));
-					cd.setRightButtonText(getLabel(MenuTab.this, "ppa_floatview_sw_dialog_btn2"));
+					cd.setLeftButtonText(resolveString("ppa_floatview_sw_dialog_btn1"));
+					cd.setRightButtonText(resolveString("ppa_floatview_sw_dialog_btn2"));
 					// Only the right button gets a listener. The popup is dismissed before logout
 					// runs.
 					cd.setOnRightCliListener(new DialogInterface.OnClickListener() {
@@ -255,10 +253,6 @@ public class MenuTab extends FloatContent {
 		});
 	}
 	
-	public static String getLabel(MenuTab self, String res) {
-		return self.resolveString(res);
-	}
-
 	public static class MenuAdapter extends BaseAdapter {
 		public String[] icons;
 		public String[] labels;
@@ -270,16 +264,6 @@ public class MenuTab extends FloatContent {
 			this.labels = labels;
 			inflater = LayoutInflater.from(context);
 			this.context = context;
-		}
-		
-		public static String[] setIcons(MenuAdapter self, String[] icons) {
-			self.icons = icons;
-			return icons;
-		}
-		
-		public static String[] setLabels(MenuAdapter self, String[] labels) {
-			self.labels = labels;
-			return labels;
 		}
 
 		@Override
@@ -309,9 +293,5 @@ public class MenuTab extends FloatContent {
 			label.setText(labels[position]);
 			return convertView;
 		}
-	}
-	
-	public static MenuAdapter getAdapter(MenuTab self) {
-		return self.adapter;
 	}
 }

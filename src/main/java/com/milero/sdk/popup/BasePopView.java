@@ -75,9 +75,9 @@ public abstract class BasePopView {
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewHelper.setTranslationY(popView,-popView.getHeight()+getTopMargin(BasePopView.this));
-                setReady(BasePopView.this,true);
-                if(!getDismissPending(BasePopView.this) && getShowPending(BasePopView.this)){
+                ViewHelper.setTranslationY(popView,-popView.getHeight()+topMargin);
+                ready=true;
+                if(!dismissPending && showPending){
                     animateIn();
                 }
             }
@@ -95,7 +95,6 @@ public abstract class BasePopView {
                 continue;
             }
             if(tag.equals(rootView.getChildAt(i).getTag())){
-                PopView popView=(PopView)rootView.getChildAt(i);
                 rootView.removeViewAt(i);
             }
         }
@@ -132,21 +131,4 @@ public abstract class BasePopView {
      * 从底部弹出时的动画
      */
     public abstract void animateIn();
-
-    public static int getTopMargin(BasePopView popView){
-        return popView.topMargin;
-    }
-
-    public static boolean setReady(BasePopView popView, boolean ready) {
-        popView.ready=ready;
-        return ready;
-    }
-
-    public static boolean getDismissPending(BasePopView popView) {
-        return popView.dismissPending;
-    }
-
-    public static boolean getShowPending(BasePopView popView) {
-        return popView.showPending;
-    }
 }
