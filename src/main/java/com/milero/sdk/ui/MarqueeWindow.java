@@ -33,7 +33,14 @@ public class MarqueeWindow {
         // ~ binds first and & before |, so the mask clears bits from the incoming flags and then
         // the constants are ORed in. Every added bit ends up set whatever the input;
         // adjustFlags(0) is just the OR of the seven constants.
-        return ~0x868218 & flags | 0x20000 | 0x40000 | 0x200 | 0x800000 | 0x10000 | 0x20 | 0x40000000;
+        return ~(WindowManager.LayoutParams.FLAG_SPLIT_TOUCH | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) & flags
+                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_SPLIT_TOUCH
+                | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR;
     }
 
     public WindowManager.LayoutParams createLayoutParams(IBinder windowToken) {
