@@ -141,10 +141,9 @@ public class CouponAdapter extends ArrayAdapter<CouponInfo> {
 		long end = Integer.parseInt(endTime);
 		long currentTime = System.currentTimeMillis() / 1000;
 		long total = end - currentTime;
-		long remain = total;
 		// More than 100 days left (over 8,640,000 seconds) is shown as no time limit. Anything
 		// else, including an expired coupon, goes through convertTime.
-		if(remain>0&&total / 3600 / 24 > 100){
+		if(total>0&&total / 3600 / 24 > 100){
 			endTime = context.getResources().getString(ResourceUtil.getStringId(context,"ppa_coupon_time_str_no_limit"));
 		}else{
 			endTime = Utils.convertTime((int) (end - System.currentTimeMillis() / 1000));

@@ -81,10 +81,10 @@ public class FloatWindowManager {
 			result = new MenuTab(context, rootLayout);
 			break;
 		case 1:
-			result = new com.milero.sdk.floatwindow.MessageTab(context, rootLayout);
+			result = new MessageTab(context, rootLayout);
 			break;
 		case 2:
-			result = new com.milero.sdk.floatwindow.CouponContent(context, rootLayout);
+			result = new CouponContent(context, rootLayout);
 			break;
 		default:
 			break;

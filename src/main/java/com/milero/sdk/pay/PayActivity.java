@@ -229,8 +229,8 @@ public class PayActivity extends Activity {
 
         int width = ViewUtil.dpToPx(110, coupon);
         int height = ViewUtil.dpToPx(49, coupon);
-        LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(width, height);
-        couponBox.addView(coupon, Params);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
+        couponBox.addView(coupon, params);
         // conditionLevel indexes both bgNames and colorNames, so it must lie within both arrays.
         int conditionLevel = CouponAdapter.getConditionLevel(tempInfo.getCondition());
         bg.setImageResource(ResourceUtil.getDrawableId(this, CouponAdapter.bgNames[conditionLevel]));
@@ -295,13 +295,11 @@ public class PayActivity extends Activity {
     }
 
     public final boolean isWechatInstalled(Context context){
-        boolean isInstalledWechat = true;
-        return isInstalledWechat;
+        return true;
     }
 
     public final boolean isAlipayInstalled(Context context){
-        boolean isInstalledAlipay = true;
-        return isInstalledAlipay;
+        return true;
     }
 
     /**
