@@ -187,11 +187,11 @@ public final class SdkServer {
             } else if (path.equals("/app_config")) {
                 JSONObject q = query(ex);
                 record(method, path, "", q);
-                JSONObject bad = state.checkSign(q);
-                if (bad == null) {
-                    bad = SdkState.ok(SdkState.obj("popup", state.allPopups()));
+                JSONObject answer = state.checkSign(q);
+                if (answer == null) {
+                    answer = SdkState.ok(SdkState.obj("popup", state.allPopups()));
                 }
-                json(ex, bad);
+                json(ex, answer);
             } else if (post && path.equals("/upload")) {
                 upload(ex);
             } else if (path.equals("/protocol.html") || path.equals("/private.html") || path.equals("/cashier")) {

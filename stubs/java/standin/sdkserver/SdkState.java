@@ -88,18 +88,18 @@ public class SdkState {
 
     /** Builds the state from the seed JSON (SdkServer.start has already put its base URL in place of "${base}"). */
     static SdkState load(JSONObject seed) {
-        SdkState s = new SdkState();
+        SdkState state = new SdkState();
         JSONObject limits = seed.getJSONObject("limits");
         if (limits != null) {
-            s.guestLimitSeconds = limits.getIntValue("guest_seconds");
-            s.minorLimitSeconds = limits.getIntValue("minor_seconds");
+            state.guestLimitSeconds = limits.getIntValue("guest_seconds");
+            state.minorLimitSeconds = limits.getIntValue("minor_seconds");
         }
         for (JSONObject a : list(seed, "apps")) {
             App app = new App();
             app.appId = a.getString("app_id"); app.appKey = a.getString("app_key");
             if (a.getJSONObject("config") != null) app.config.putAll(a.getJSONObject("config"));
             if (a.getJSONObject("msg_config") != null) app.msgConfig.putAll(a.getJSONObject("msg_config"));
-            s.apps.put(app.appId, app);
+            state.apps.put(app.appId, app);
         }
         for (JSONObject u : list(seed, "users")) {
             User user = new User();
@@ -109,24 +109,24 @@ public class SdkState {
             user.isIdauth = u.getIntValue("is_idauth"); user.pkgDiscount = u.getIntValue("pkg_discount");
             user.platformCurrency = u.getIntValue("platform_currency");
             user.guid = u.containsKey("guid") ? u.getString("guid") : md5("guid:" + user.userId);
-            s.usersById.put(user.userId, user);
-            s.nextUserId = Math.max(s.nextUserId, Long.parseLong(user.userId) + 1);
+            state.usersById.put(user.userId, user);
+            state.nextUserId = Math.max(state.nextUserId, Long.parseLong(user.userId) + 1);
         }
         long now = System.currentTimeMillis() / 1000;
         for (JSONObject c : list(seed, "coupons")) {
             Coupon coupon = new Coupon();
             coupon.id = c.getIntValue("id"); coupon.condition = c.getIntValue("condition"); coupon.price = c.getIntValue("price");
-            User owner = s.byAccount(c.getString("account"));
+            User owner = state.byAccount(c.getString("account"));
             coupon.userId = owner != null ? owner.userId : c.getString("user_id");
             coupon.endTime = now + c.getLongValue("valid_days") * 86400L;
-            s.coupons.put(String.valueOf(coupon.id), coupon);
+            state.coupons.put(String.valueOf(coupon.id), coupon);
         }
-        s.popups.addAll(list(seed, "popups"));
+        state.popups.addAll(list(seed, "popups"));
         for (JSONObject m : list(seed, "messages")) {
-            User u = s.byAccount(m.getString("account"));
-            if (u != null) s.pushMessage(u.userId, m.getIntValue("msg_type"), m.getString("title"), m.getString("message"));
+            User u = state.byAccount(m.getString("account"));
+            if (u != null) state.pushMessage(u.userId, m.getIntValue("msg_type"), m.getString("title"), m.getString("message"));
         }
-        return s;
+        return state;
     }
 
     private static List<JSONObject> list(JSONObject o, String key) {
@@ -282,8 +282,7 @@ public class SdkState {
     private JSONObject event(JSONObject p) {
         JSONObject d = p.getJSONObject("data");
         if (d == null) return err(1001, "缺少设备信息");
-        String device = str(d, "device");
-        String uniqueId = device;
+        String uniqueId = str(d, "device");
         if (uniqueId.isEmpty()) {
             String fingerprint = str(d, "app_id") + "|" + str(d, "pkg_name") + "|" + str(d, "brand") + "|"
                     + str(d, "model") + "|" + str(d, "os_version") + "|" + str(d, "oaid") + "|" + str(d, "screen");

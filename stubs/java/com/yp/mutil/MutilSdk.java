@@ -32,20 +32,20 @@ public class MutilSdk {
     }
 
     public void onCreateActivity(Activity activity) {
-        record("onCreateActivity:" + (activity != null ? activity.getClass().getSimpleName() : "null"));
+        log("onCreateActivity:" + (activity != null ? activity.getClass().getSimpleName() : "null"));
     }
 
     public void setUserUniqueID(String userId) {
-        record("setUserUniqueID:" + userId);
+        log("setUserUniqueID:" + userId);
     }
 
     public void loginReport(String userId) {
-        record("loginReport:" + userId);
+        log("loginReport:" + userId);
     }
 
     public void payReport(PayReportInfo info) {
         payReports.add(info);
-        record("payReport:" + info);
+        log("payReport:" + info);
     }
 
     public void clear() {
@@ -53,7 +53,7 @@ public class MutilSdk {
     }
 
     /** Logs a call as "name:argument", e.g. "loginReport:123" or "onCreateActivity:MainActivity". */
-    private void record(String entry) {
+    private void log(String entry) {
         Log.i(TAG, entry);
     }
 }

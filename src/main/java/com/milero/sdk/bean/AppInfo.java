@@ -8,7 +8,7 @@ public class AppInfo {
     private String appKey;
     private AppConfigInfo appConfigInfo;
 
-    public AppInfo(String appId, String appKey, boolean isLand, String sdkVersion, String adid, String platformVersion, String adid2) {
+    public AppInfo(String appId, String appKey, boolean isLand, String sdkVersion, String sAdid, String platformVersion, String adid) {
         this.appId = appId;
         this.appKey = appKey;
     }

@@ -2,6 +2,7 @@ package com.milero.sdk.floatviewv2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public class FloatWindowTabView extends LinearLayout {
 
     public void setSelect(boolean select) {
         setSelected(select);
-        setBackgroundColor(select ? getResources().getColor(ResourceUtil.getColorId(getContext(), "ppa_window_bg")) : 0);
+        setBackgroundColor(select ? getResources().getColor(ResourceUtil.getColorId(getContext(), "ppa_window_bg")) : Color.TRANSPARENT);
         titleView.setTextColor(getResources().getColor(ResourceUtil.getColorId(getContext(),
                 select ? "ppa_text_link" : "ppa_text_secondary")));
     }

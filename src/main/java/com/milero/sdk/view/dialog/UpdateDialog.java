@@ -86,7 +86,7 @@ public class UpdateDialog extends SdkBaseDialog {
         try {
             request = new Request.Builder().get().url(config("update_url")).build();
         } catch (IllegalArgumentException e) {
-            finish(null);
+            onDownloadResult(null);
             return;
         }
         okButton.setEnabled(false);
@@ -94,14 +94,14 @@ public class UpdateDialog extends SdkBaseDialog {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.e("update download fail: " + e);
-                post(null);
+                postDownloadResult(null);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 // 先读完响应体（读取后关闭连接）
                 byte[] body = response.body() == null ? null : response.body().bytes();
-                post(response.isSuccessful() && body != null && save(body, file) ? file : null);
+                postDownloadResult(response.isSuccessful() && body != null && save(body, file) ? file : null);
             }
         });
     }
@@ -115,16 +115,16 @@ public class UpdateDialog extends SdkBaseDialog {
         }
     }
 
-    private void post(final File file) {
+    private void postDownloadResult(final File file) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                finish(file);
+                onDownloadResult(file);
             }
         });
     }
 
-    private void finish(File file) {
+    private void onDownloadResult(File file) {
         okButton.setEnabled(true);
         if (file == null) {
             ToastUtil.show(activity, ResourceUtil.getString(activity, "ppa_update_download_fail"));
