@@ -693,11 +693,11 @@ public class CommonActivity extends UnityPlayerActivity {
         ToydogUtil.Log("share");
         YJSdk.get().share(CommonActivity.this, rank, score, new ShareListener() {
             @Override
-            public void onComplete(int i, String s) {
+            public void onComplete(int code, String msg) {
                 // Only a result code of 0 is reported to Unity; other outcomes send nothing.
-                if (i==0){
+                if (code==0){
                     Log.d("yj", "分享成功...");
-                    ToydogUtil.Call("yj_share_callback_success", s);
+                    ToydogUtil.Call("yj_share_callback_success", msg);
                 }
             }
         });
@@ -706,9 +706,9 @@ public class CommonActivity extends UnityPlayerActivity {
     public void updateShare(){
         YJSdk.get().isShowShareBtn(CommonActivity.this, new NeedShareListener() {
             @Override
-            public void onNeed(boolean b) {
+            public void onNeed(boolean need) {
                 // Only true is reported; false sends nothing.
-                if (b){
+                if (need){
                     ToydogUtil.Call("yj_share_show_success", "true");
                 }
             }

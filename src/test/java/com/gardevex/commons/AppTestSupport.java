@@ -61,7 +61,7 @@ public abstract class AppTestSupport {
         app = RuntimeEnvironment.getApplication();
         for (String[] field : new String[][]{
                 {"com.milero.sdk.cp.SdkCore", "instance"},
-                {"com.lib.platform.sdk.YJSdk", "masterSDK"},
+                {"com.lib.platform.sdk.YJSdk", "instance"},
                 {"com.milero.sdk.ui.LoginManager", "instance"},
                 {"com.milero.sdk.ui.CouponManager", "instance"},
                 {"com.milero.sdk.ui.ApkInstaller", "instance"},

@@ -44,16 +44,16 @@ import java.util.Map;
 public class YJSdk extends PlatformBaseSdk {
 
     private final String TAG = "YJSdk";
-    private static YJSdk masterSDK;
+    private static YJSdk instance;
 
     public static YJSdk get() {
 
-        if (masterSDK == null) {
+        if (instance == null) {
             synchronized (YJSdk.class) {
-                masterSDK = new YJSdk();
+                instance = new YJSdk();
             }
         }
-        return masterSDK;
+        return instance;
     }
 
     @Override
@@ -269,8 +269,7 @@ public class YJSdk extends PlatformBaseSdk {
                 // VIP level and create time are filled in only after enterGame has stored a role.
                 // Otherwise they are left unset.
                 if (mRoleinfo != null) {
-                    int vip_level = getIntegerVal(mRoleinfo.getVipLevel());
-                    role.setVip(vip_level);
+                    role.setVip(getIntegerVal(mRoleinfo.getVipLevel()));
                     role.setCreateTime(mRoleinfo.getRoleCreateTime());
                 }
                 role.setPartyName("");
@@ -319,8 +318,7 @@ public class YJSdk extends PlatformBaseSdk {
             role.setZoneId(info.getServerId());
             role.setZoneName(info.getServerName());
             role.setBalance(0);
-            int vip_level = getIntegerVal(info.getVipLevel());
-            role.setVip(vip_level);
+            role.setVip(getIntegerVal(info.getVipLevel()));
             role.setPartyName("");
 
             // Reported under the "enterServer" event tag.

@@ -227,13 +227,13 @@ public class SdkCore {
             // Round-tripping Payinfo through a Parcel gives PayActivity a fresh instance read back
             // from the parcel. mPayinfo can then be cleared, or replaced by the next pay() call,
             // without touching the order being paid.
-            Parcel mParcel = null;
+            Parcel parcel = null;
             try {
-                mParcel = Parcel.obtain();
-                mParcel.writeParcelable(mPayinfo, 0);
-                mParcel.setDataPosition(0);
-                Payinfo p = mParcel.readParcelable(mPayinfo.getClass().getClassLoader());
-                Intent payIntent = PayActivity.createIntent(mActivity, p);
+                parcel = Parcel.obtain();
+                parcel.writeParcelable(mPayinfo, 0);
+                parcel.setDataPosition(0);
+                Payinfo copy = parcel.readParcelable(mPayinfo.getClass().getClassLoader());
+                Intent payIntent = PayActivity.createIntent(mActivity, copy);
                 mActivity.startActivity(payIntent);
                 mActivity.overridePendingTransition(ResourceUtil.getAnimId(mActivity, "ppa_activity_enter_anim"),
                         ResourceUtil.getAnimId(mActivity, "ppa_activity_exit_anim"));
@@ -241,7 +241,7 @@ public class SdkCore {
                 mPayinfo = null;
             } finally {
                 // 在结束操作之前要进行回收操作
-                mParcel.recycle();
+                parcel.recycle();
             }
         }
     }

@@ -31,8 +31,8 @@ public class ProtocolDialog extends SdkBaseDialog {
         View v = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "ppa_protocol"), null);
         setContentView(v);
 
-        TextView mTitleTextView = (TextView) v.findViewById(ResourceUtil.getId(mContext, "title"));
-        mTitleTextView.setText(getStr("ppa_protocol_dialog_title"));
+        TextView titleView = (TextView) v.findViewById(ResourceUtil.getId(mContext, "title"));
+        titleView.setText(getStr("ppa_protocol_dialog_title"));
         setCancelable(false);
 
         TextView content = (TextView) v.findViewById(ResourceUtil.getId(mContext, "text1"));
